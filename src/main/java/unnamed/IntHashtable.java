@@ -1,0 +1,19 @@
+package unnamed;
+
+public class IntHashtable {
+    private HashEntry[] buckets;
+
+    public Object get(int key) {
+        HashEntry[] buckets = this.buckets;
+        // Clearing the sign bit keeps the bucket index non-negative for negative keys.
+        int hash = key & 0x7fffffff;
+        HashEntry e = buckets[hash % buckets.length];
+        while (e != null) {
+            if (e.key == key) {
+                return e.value;
+            }
+            e = e.next;
+        }
+        return null;
+    }
+}
