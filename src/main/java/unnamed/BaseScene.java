@@ -39,6 +39,9 @@ public class BaseScene {
     protected void onKeyReleased(int keyCode) {
     }
 
+    protected void onCommand(int command) {
+    }
+
     protected void onPaint(Graphics g) {
     }
 

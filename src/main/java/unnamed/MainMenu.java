@@ -36,8 +36,8 @@ public class MainMenu extends BaseScene {
 
     public MainMenu() {
         game = (GameState) getSharedState();
-        frameSettings.frameDelay = 70L;
-        frameSettings.frameLocked = true;
+        frameSettings.frameIntervalMs = 70L;
+        frameSettings.fixedStep = true;
         ui = SensorGame.instance;
         GameState.savedSelection = 0;
         menuRenderer = new CanvasMetrics(game);
@@ -257,13 +257,13 @@ public class MainMenu extends BaseScene {
             if (background == null) {
                 background = ImageLoader.getImage(4096);
             }
-            ImageLoader.resetCache();
-            // Dropping the old reference before loadImage lets its memory be reclaimed during the
+            ImageLoader.flushCache();
+            // Dropping the old reference before loadSprites lets its memory be reclaimed during the
             // load.
             if (SensorGame.spriteSetC != null) {
                 SensorGame.spriteSetC = null;
             }
-            SensorGame.spriteSetC = ImageLoader.loadImage(19456);
+            SensorGame.spriteSetC = ImageLoader.loadSprites(19456);
             game.redraw = false;
             // Items are rebuilt without reset, and only then is the saved selection restored. The
             // restore must follow the rebuild.
@@ -301,7 +301,7 @@ public class MainMenu extends BaseScene {
             }
         }
 
-        GameState.lastScreen = currentScreen;
+        GameState.menuPage = currentScreen;
     }
 
     public void drawCheatBanner(Graphics g) {
@@ -309,7 +309,7 @@ public class MainMenu extends BaseScene {
         // A 40-pixel band centred vertically. Text is anchored HCENTER|TOP, 10 pixels above
         // centre.
         g.fillRect(0, (GameState.screenHeight >> 1) - 20, GameState.screenWidth, 40);
-        ui.tileMap.setImage(SensorGame.spriteSetC);
+        ui.tileMap.useSpriteSet(SensorGame.spriteSetC);
         if (cheatText.equals("TRUE")) {
             ui.tileMap.drawString(g, "CHEAT ACTIVATE ", GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 1 | 16);
         } else if (cheatText.equals("LEVEL")) {
@@ -404,7 +404,7 @@ public class MainMenu extends BaseScene {
                     menuRenderer.scrollUp(currentScreen);
                     break;
                 }
-                ui.hud.setActive(true);
+                ui.hud.scroll(true);
                 break;
 
             case 2:
@@ -412,13 +412,13 @@ public class MainMenu extends BaseScene {
                 switch (currentScreen) {
                     case 5:
                         keyFiveHeld = true;
-                        // Toggles difficulty between 0 and 1; any other value is left unchanged.
-                        if (GameState.difficulty == 0) {
-                            GameState.difficulty = 1;
+                        // Toggles gameMode between 0 and 1; any other value is left unchanged.
+                        if (GameState.gameMode == 0) {
+                            GameState.gameMode = 1;
                             break;
                         }
-                        if (GameState.difficulty == 1) {
-                            GameState.difficulty = 0;
+                        if (GameState.gameMode == 1) {
+                            GameState.gameMode = 0;
                         }
                         break;
                 }
@@ -429,12 +429,12 @@ public class MainMenu extends BaseScene {
                 switch (currentScreen) {
                     case 5:
                         keyTwentyTwoHeld = true;
-                        if (GameState.difficulty == 0) {
-                            GameState.difficulty = 1;
+                        if (GameState.gameMode == 0) {
+                            GameState.gameMode = 1;
                             break;
                         }
-                        if (GameState.difficulty == 1) {
-                            GameState.difficulty = 0;
+                        if (GameState.gameMode == 1) {
+                            GameState.gameMode = 0;
                         }
                         break;
                 }
@@ -446,7 +446,7 @@ public class MainMenu extends BaseScene {
                     menuRenderer.scrollDown(currentScreen);
                     break;
                 }
-                ui.hud.setActive(false);
+                ui.hud.scroll(false);
                 break;
 
             case 21:
@@ -477,14 +477,14 @@ public class MainMenu extends BaseScene {
         } else if (currentScreen == 11) {
             GameState.level = 1;
             GameState.cheatLevel = 1;
-            GameState.difficulty = 0;
+            GameState.gameMode = 0;
             GameState.mode = 2;
-            GameState.lives = 16;
+            GameState.state = 16;
             GameState.score = 0;
             GameState.round = 1;
             GameState.checkpoint = 0;
             game.scoreBoard.saveScores();
-            switchScene(2, true);
+            setScene(2, true);
             return;
         }
         if (menuRenderer.hasBackScreen(currentScreen)) {
@@ -500,7 +500,7 @@ public class MainMenu extends BaseScene {
     void activateItem() {
         boolean rebuild = false;
         // The slot chosen in SensorGame becomes this screen's selection before its action is read.
-        menuRenderer.items[currentScreen].selected = SensorGame.selectedSlot;
+        menuRenderer.items[currentScreen].selected = SensorGame.selectedMenuItem;
         switch (currentScreen) {
             case 0: // '\0'
                 if (menuRenderer.entries[menuRenderer.items[currentScreen].selected].action != -1) {
@@ -566,14 +566,14 @@ public class MainMenu extends BaseScene {
                 // Starts a new game directly only for entry 25, and only when there is no level to
                 // continue.
                 if (GameState.level <= 1 && menuRenderer.entries[menuRenderer.items[currentScreen].selected].action != -1 && menuRenderer.entries[menuRenderer.items[currentScreen].selected].action != -2 && menuRenderer.entries[menuRenderer.items[currentScreen].selected].action == 25) {
-                    GameState.difficulty = 0;
+                    GameState.gameMode = 0;
                     GameState.mode = 2;
-                    GameState.lives = 16;
+                    GameState.state = 16;
                     GameState.score = 0;
                     GameState.round = 1;
                     // Without a cheat, cheatLevel follows the saved level; with one, it keeps the
-                    // level picked on the banner. cheatBuffer must be non-null whenever
-                    // cheatActive is set.
+                    // level picked on the banner. The game starts at cheatLevel. cheatBuffer must
+                    // be non-null whenever cheatActive is set.
                     if (!cheatActive) {
                         GameState.cheatLevel = GameState.level;
                         GameState.checkpoint = GameState.lastLevel;
@@ -585,7 +585,8 @@ public class MainMenu extends BaseScene {
                         cheatActive = false;
                         GameState.checkpoint = GameState.lastLevel;
                     }
-                    switchScene(2, true);
+                    GameState.level = (byte) GameState.cheatLevel;
+                    setScene(2, true);
                 }
                 break;
 
@@ -597,21 +598,21 @@ public class MainMenu extends BaseScene {
             case 10: // '\n'
                 // rebuild stops the screen change below, since the scene is switching.
                 rebuild = true;
-                GameState.difficulty = 1;
-                GameState.lives = 16;
+                GameState.gameMode = 1;
+                GameState.state = 16;
                 GameState.round = 1;
                 GameState.score = 0;
                 GameState.mode = 2;
                 // The selected row index becomes the theme.
-                GameState.theme = (byte) menuRenderer.items[currentScreen].selected;
+                GameState.selectedTheme = (byte) menuRenderer.items[currentScreen].selected;
                 GameState.bonus = 0;
-                switchScene(2, true);
+                setScene(2, true);
                 break;
 
             case 11: // '\013'
-                GameState.difficulty = 0;
+                GameState.gameMode = 0;
                 GameState.mode = 2;
-                GameState.lives = 16;
+                GameState.state = 16;
                 GameState.score = 0;
                 GameState.round = 1;
                 if (!cheatActive) {
@@ -625,7 +626,8 @@ public class MainMenu extends BaseScene {
                     cheatActive = false;
                     GameState.checkpoint = GameState.lastLevel;
                 }
-                switchScene(2, true);
+                GameState.level = (byte) GameState.cheatLevel;
+                setScene(2, true);
                 break;
 
             case 12: // '\f'

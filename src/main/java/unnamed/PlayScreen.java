@@ -249,7 +249,7 @@ public class PlayScreen extends BaseScene {
 	public void onPaint(Graphics g) {
 		// State 16 is the loading screen, and input is polled only outside it.
 		if (GameState.state != 16) {
-			GameState.input.update();
+			GameState.scoreBoard.releaseIcons();
 			drawFrame(g);
 		} else {
 			drawLoadingScreen(g);
@@ -303,7 +303,7 @@ public class PlayScreen extends BaseScene {
 		if (!pause) {
 			menu = new CanvasMetrics(engine);
 			engine.menuOpen = true;
-			menu.init(7, 4);
+			menu.reset(7, 4);
 			setMenuState(0, true);
 			cursorIndex = 0;
 		} else if (GameState.state == 4) {
@@ -317,7 +317,7 @@ public class PlayScreen extends BaseScene {
 	}
 
 	public void setMenuState(int menu2, boolean reset) {
-		game.tileMap.setFont(SensorGame.spriteSetC);
+		game.tileMap.useSpriteSet(SensorGame.spriteSetC);
 		// -1 returns to the root menu and forces its list to reset.
 		if (menu2 == -1) {
 			state = 0;
@@ -328,29 +328,29 @@ public class PlayScreen extends BaseScene {
 		// This records the menu being left, so it must be read before menuState is overwritten.
 		state = menuState;
 		menuState = menu2;
-		menu.setStyle(7);
-		menu.setOffset(0);
+		menu.setMode(7);
+		menu.setFocus(0);
 		if (reset)
-			menu.lists[menu2].reset();
-		menu.setSoftkeys(6);
+			menu.items[menu2].reset();
+		menu.reserveItems(6);
 		switch (menu2) {
 		case 0: {
 			int[] items = { 27, 28, 20, 29 };
 			int[] trigger = { -1, 1, 2, 3 };
 			int total = items.length;
-			menu.setup(menu2, items, trigger, -1, -1, total, -1, -1, -1, 1);
-			menu.setItems(menu2, items, total);
+			menu.addMenuItems(menu2, items, trigger, -1, -1, total, -1, -1, -1, 1);
+			menu.addMenuSlots(menu2, items, total);
 			break;
 		}
 		case 1:
-			SensorGame.stage.wrap(game.tileMap, SensorGame.dataBundle.getString(51),
+			SensorGame.stage.layoutText(game.tileMap, SensorGame.dataBundle.getString(51),
 					GameState.screenWidth - (CanvasMetrics.margin << 1));
 			CanvasMetrics.textHeight = SensorGame.stage.getHeight();
 			// Subtraction binds tighter than the shift, so the wrapped text is centred in the
 			// space above the menu bar. A 320 px screen with a 20 px bar and 100 px of text gives
 			// 100.
 			CanvasMetrics.textTop = GameState.screenHeight - GameState.menuBarHeight - CanvasMetrics.textHeight >> 1;
-			menu.setup(menu2, null, null, -1, -1, 0, -1, 0, 2, 3);
+			menu.addMenuItems(menu2, null, null, -1, -1, 0, -1, 0, 2, 3);
 			break;
 		case 2: {
 			CanvasMetrics.textTop = 0;
@@ -361,15 +361,15 @@ public class PlayScreen extends BaseScene {
 					+ ScreenLayout.rowOffset;
 			String msg = SensorGame.dataBundle.getString(88);
 			game.hud.setText(msg, rowY);
-			menu.setup(menu2, null, null, 20, -1, 0, -1, 0, -1, 1);
+			menu.addMenuItems(menu2, null, null, 20, -1, 0, -1, 0, -1, 1);
 			break;
 		}
 		case 3:
-			SensorGame.stage.wrap(game.tileMap, SensorGame.dataBundle.getString(52),
+			SensorGame.stage.layoutText(game.tileMap, SensorGame.dataBundle.getString(52),
 					GameState.screenWidth - (CanvasMetrics.margin << 1));
 			CanvasMetrics.textHeight = SensorGame.stage.getHeight();
 			CanvasMetrics.textTop = GameState.screenHeight - GameState.menuBarHeight - CanvasMetrics.textHeight >> 1;
-			menu.setup(menu2, null, null, -1, -1, 0, -1, 0, 2, 3);
+			menu.addMenuItems(menu2, null, null, -1, -1, 0, -1, 0, 2, 3);
 			break;
 		default:
 			break;
@@ -404,7 +404,7 @@ public class PlayScreen extends BaseScene {
 					game.hud.scroll(true);
 					break;
 				}
-				menu.moveUp(menuState);
+				menu.scrollUp(menuState);
 				break;
 			case 3:
 			case 5:
@@ -466,7 +466,7 @@ public class PlayScreen extends BaseScene {
 					game.hud.scroll(false);
 					break;
 				}
-				menu.moveDown(menuState);
+				menu.scrollDown(menuState);
 				break;
 			case 3:
 			case 5:
@@ -557,16 +557,16 @@ public class PlayScreen extends BaseScene {
 				break;
 			case 9:
 				releaseAll();
-				engine.records.storeScore(GameState.score);
+				engine.scoreBoard.start(GameState.score);
 				GameState.state = 15;
 				break;
 			case 10:
 				releaseAll();
-				engine.records.storeScore(GameState.score);
+				engine.scoreBoard.start(GameState.score);
 				GameState.stage = 1;
 				GameState.level = 1;
 				GameState.savedScore = 0;
-				engine.records.save();
+				engine.scoreBoard.saveScores();
 				GameState.state = 15;
 				break;
 			case 11:
@@ -722,11 +722,11 @@ public class PlayScreen extends BaseScene {
 				break;
 			case 10:
 				releaseAll();
-				engine.records.storeScore(GameState.score);
+				engine.scoreBoard.start(GameState.score);
 				GameState.stage = 1;
 				GameState.level = 1;
 				GameState.savedScore = 0;
-				engine.records.save();
+				engine.scoreBoard.saveScores();
 				GameState.state = 15;
 				break;
 			case 11:
@@ -766,7 +766,7 @@ public class PlayScreen extends BaseScene {
 					GameState.gameOver = false;
 					GameState.gameWon = false;
 					releaseAll();
-					MainMenu.startPage = 0;
+					MainMenu.currentScreen = 0;
 					GameState.menuPage = 0;
 					setScene(1, true);
 				}
@@ -776,13 +776,13 @@ public class PlayScreen extends BaseScene {
 				hud.active = false;
 				hud.entry = null;
 				GameState.menuDirty = true;
-				MainMenu.startPage = 0;
+				MainMenu.currentScreen = 0;
 				GameState.menuPage = 0;
 				setScene(1, true);
 				releaseAll();
 				break;
 			case 19:
-				MainMenu.startPage = 0;
+				MainMenu.currentScreen = 0;
 				GameState.menuPage = 0;
 				setScene(1, true);
 				releaseAll();
@@ -792,13 +792,13 @@ public class PlayScreen extends BaseScene {
 				hud.active = false;
 				hud.entry = null;
 				GameState.menuDirty = true;
-				MainMenu.startPage = 0;
+				MainMenu.currentScreen = 0;
 				GameState.menuPage = 0;
 				setScene(1, true);
 				releaseAll();
 				break;
 			case 23:
-				MainMenu.startPage = 0;
+				MainMenu.currentScreen = 0;
 				GameState.menuPage = 0;
 				setScene(1, true);
 				break;
@@ -872,10 +872,10 @@ public class PlayScreen extends BaseScene {
 		}
 		GameState.gameOver = false;
 		GameState.gameWon = false;
-		if (engine.records.isHighScore(GameState.score, GameState.gameMode)) {
+		if (engine.scoreBoard.canAddScore(GameState.score, GameState.gameMode)) {
 			if (GameState.score > 0) {
 				releaseAll();
-				engine.records.storeScore(GameState.score);
+				engine.scoreBoard.start(GameState.score);
 				GameState.state = 15;
 			} else {
 				GameState.state = 13;
@@ -885,41 +885,41 @@ public class PlayScreen extends BaseScene {
 
 	void goBack() {
 		if (menuState == 0) {
-			GameState.input.reset();
+			GameState.scoreBoard.destroyEditor();
 			GameState.state = 4;
 			GameState.pointerX = -1;
 			GameState.pointerY = -1;
-		} else if (menu.hasParent(menuState)) {
-			setMenuState(menu.parent(menuState), false);
+		} else if (menu.hasBackScreen(menuState)) {
+			setMenuState(menu.getBackScreen(menuState), false);
 		}
 	}
 
 	public void handleMenuAction(int command) {
 		boolean redraw = false;
-		// The selection index is copied from SensorGame.selectedSlot before its action is looked
+		// The selection index is copied from SensorGame.selectedMenuItem before its action is looked
 		// up.
-		menu.lists[menuState].selected = SensorGame.selectedSlot;
+		menu.items[menuState].selected = SensorGame.selectedMenuItem;
 		switch (menuState) {
 		case 0:
-			if (menu.items[menu.lists[menuState].selected].action != -1
-					&& menu.items[menu.lists[menuState].selected].action != -2) {
+			if (menu.entries[menu.items[menuState].selected].action != -1
+					&& menu.entries[menu.items[menuState].selected].action != -2) {
 				// Action 10 turns sound off, 11 turns it on and plays sound 4, and 27 resumes
 				// play. Actions -1 and -2 are skipped.
-				switch (menu.items[menu.lists[menuState].selected].action) {
+				switch (menu.entries[menu.items[menuState].selected].action) {
 				case 10:
-					GameState.soundOption = 11;
+					GameState.soundItem = 11;
 					SensorGame.soundEnabled = false;
 					game.stopSound();
 					break;
 				case 11:
-					GameState.soundOption = 10;
+					GameState.soundItem = 10;
 					SensorGame.soundEnabled = true;
 					game.stopSound();
 					game.playSound((byte) 4);
 					break;
 				case 27:
 					redraw = true;
-					GameState.input.reset();
+					GameState.scoreBoard.destroyEditor();
 					GameState.state = 4;
 					GameState.pointerX = -1;
 					GameState.pointerY = -1;
@@ -943,7 +943,7 @@ public class PlayScreen extends BaseScene {
 				count = 0;
 				curtainBottom = 0;
 				releaseAll();
-				MainMenu.startPage = 0;
+				MainMenu.currentScreen = 0;
 				GameState.menuPage = 0;
 				setScene(1, true);
 				break;
@@ -954,8 +954,8 @@ public class PlayScreen extends BaseScene {
 		}
 
 		// After a resume no child menu opens. A child with a different index gets a fresh list.
-		if (!redraw && menu.hasChild(menuState)) {
-			int slot = menu.child(menuState);
+		if (!redraw && menu.hasNextScreen(menuState)) {
+			int slot = menu.getNextScreen(menuState);
 			boolean reset;
 			if (slot != menuState)
 				reset = true;
@@ -1051,7 +1051,7 @@ public class PlayScreen extends BaseScene {
 				drawBackdrop(g);
 			else
 				drawWorld(g);
-			menu.paint(g, menuState);
+			menu.draw(g, menuState);
 			break;
 		case 3:
 			clearState();
@@ -1067,7 +1067,7 @@ public class PlayScreen extends BaseScene {
 			// updateGame may open a hint (state 5) during this frame, and the HUD is then skipped.
 			if (GameState.state != 5 && GameState.state != 23) {
 				drawHud(g);
-				game.tileMap.setFont(SensorGame.spriteSetC);
+				game.tileMap.useSpriteSet(SensorGame.spriteSetC);
 				if (healthFull)
 					game.tileMap.drawChar(g, 'S', hudX[5] + (iconWidth >> 1) - 3, hudY[5] + (iconHeight >> 1) - 6, 0);
 				game.tileMap.drawChar(g, 'F', hudX[4] + (iconWidth >> 1) - 2, hudY[4] + (iconHeight >> 1) - 5, 0);
@@ -1089,7 +1089,6 @@ public class PlayScreen extends BaseScene {
 		case 8:
 			updateGame();
 			drawLevelIntro(g);
-			engine.records.tick();
 			break;
 		case 9:
 			count = 0;
@@ -1114,11 +1113,11 @@ public class PlayScreen extends BaseScene {
 		case 15:
 			drawBackdrop(g);
 			drawBackground(g);
-			engine.records.paint(g);
+			engine.scoreBoard.paint(g);
 			break;
 		case 17:
 			drawBackdrop(g);
-			engine.records.paintState(g, GameState.state);
+			engine.scoreBoard.paintResults(g, GameState.state);
 			break;
 		case 19:
 			drawSubmitPrompt(g);
@@ -1141,8 +1140,8 @@ public class PlayScreen extends BaseScene {
 			break;
 		case 22: {
 			drawBackdrop(g);
-			game.tileMap.setFont(SensorGame.spriteSetC);
-			SensorGame.stage.wrap(game.tileMap, SensorGame.dataBundle.getString(93), GameState.screenWidth - 50);
+			game.tileMap.useSpriteSet(SensorGame.spriteSetC);
+			SensorGame.stage.layoutText(game.tileMap, SensorGame.dataBundle.getString(93), GameState.screenWidth - 50);
 			int value1 = (game.tileMap.charHeight('R') << 1) + SensorGame.stage.getHeight();
 			int value2 = (GameState.screenHeight >> 1) - (value1 >> 1);
 			SensorGame.stage.paint(g, GameState.screenWidth - SensorGame.stage.textWidth() >> 1,
@@ -1212,7 +1211,7 @@ public class PlayScreen extends BaseScene {
 	void drawMenuPanel(Graphics g) {
 		panelWidth = GameState.screenWidth;
 		titleY = (GameState.screenHeight >> 1) - 10;
-		game.tileMap.setFont(SensorGame.spriteSetC);
+		game.tileMap.useSpriteSet(SensorGame.spriteSetC);
 		// The panel follows the open hint: info (one or two), health (three or four), power (five
 		// or six) and stun (seven or eight). The health and stun panels also draw an icon in the
 		// corner.
@@ -1267,7 +1266,7 @@ public class PlayScreen extends BaseScene {
 					Graphics.VCENTER | Graphics.HCENTER);
 			// The win screen saves the records once, on its first frame.
 			if (pendingReward) {
-				engine.records.save();
+				engine.scoreBoard.saveScores();
 				pendingReward = false;
 			}
 			g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -1346,7 +1345,7 @@ public class PlayScreen extends BaseScene {
 	public void startLevel() {
 		// The previous level's images and sprites are dropped before restartLevel loads new ones.
 		releaseAll();
-		GameState.input.reset();
+		GameState.scoreBoard.destroyEditor();
 		// The HUD icon sheets are static, built once and kept for later levels.
 		if (hudIcons == null) {
 			hudIcons = ImageLoader.loadSprites(0x2800);
@@ -1841,7 +1840,7 @@ public class PlayScreen extends BaseScene {
 								player.anim = 8;
 								enemies[i].shots[j].active = false;
 								if (SensorGame.musicEnabled)
-									SensorGame.instance.startTransition();
+									SensorGame.instance.setTransitioning(true);
 							}
 						}
 					}
@@ -1868,7 +1867,7 @@ public class PlayScreen extends BaseScene {
 							player.anim = 8;
 							enemies[i].shots[j].active = false;
 							if (SensorGame.musicEnabled)
-								SensorGame.instance.startTransition();
+								SensorGame.instance.setTransitioning(true);
 						}
 					}
 				}
@@ -2048,7 +2047,7 @@ public class PlayScreen extends BaseScene {
 							if (player.anim != 0) {
 								player.anim = 8;
 								if (SensorGame.musicEnabled)
-									SensorGame.instance.startTransition();
+									SensorGame.instance.setTransitioning(true);
 							}
 							if (enemies[i].type == 0) {
 								enemies[i].anim = 0;
@@ -2577,9 +2576,9 @@ public class PlayScreen extends BaseScene {
 			resetLevel();
 			inputLocked = false;
 			GameState.score += engine.levelScore;
-			engine.records.storeScore(GameState.score);
-			engine.records.addScore("", GameState.score, GameState.gameMode);
-			MainMenu.startPage = 5;
+			engine.scoreBoard.start(GameState.score);
+			engine.scoreBoard.addScore("", GameState.score, GameState.gameMode);
+			MainMenu.currentScreen = 5;
 			GameState.menuPage = 0;
 			setScene(1, true);
 			break;
@@ -2587,7 +2586,7 @@ public class PlayScreen extends BaseScene {
 			resetLevel();
 			inputLocked = false;
 			GameState.score += engine.levelScore;
-			engine.records.storeScore(GameState.score);
+			engine.scoreBoard.start(GameState.score);
 			GameState.state = 15;
 			break;
 		default:
@@ -2734,7 +2733,7 @@ public class PlayScreen extends BaseScene {
 		g.drawImage(healthFrame, 0, 0, Graphics.TOP | Graphics.LEFT);
 		Bounds bb = new Bounds();
 		// The power meter is healthBar out of maxHealth (100), scaled to powerBarWidth.
-		bb.set(ScreenLayout.powerBarX, ScreenLayout.powerBarY, healthBar * ScreenLayout.powerBarWidth / maxHealth,
+		bb.setBounds(ScreenLayout.powerBarX, ScreenLayout.powerBarY, healthBar * ScreenLayout.powerBarWidth / maxHealth,
 				ScreenLayout.meterHeight);
 		bb.fill(g, bb, 0xFFFF00);
 		// The meter drains 5 per frame after a special attack until it reaches 0, then refills by
@@ -2754,7 +2753,7 @@ public class PlayScreen extends BaseScene {
 				healthFull = true;
 		}
 		// The life bar is health out of 30, the value resetPlayerHealth sets.
-		sprite.set(ScreenLayout.lifeBarX, ScreenLayout.lifeBarY, player.health * ScreenLayout.lifeBarWidth / 30,
+		sprite.setBounds(ScreenLayout.lifeBarX, ScreenLayout.lifeBarY, player.health * ScreenLayout.lifeBarWidth / 30,
 				ScreenLayout.meterHeight);
 		if (blinkOn) {
 			sprite.fill(g, sprite, 0xFF0000);
@@ -2803,7 +2802,7 @@ public class PlayScreen extends BaseScene {
 			}
 			// lastProgressX is updated after drawing, so the bar lags the markers by one frame.
 			lastProgressX = progress + 3;
-			game.tileMap.setFont(SensorGame.spriteSetC);
+			game.tileMap.useSpriteSet(SensorGame.spriteSetC);
 			int pos = 0;
 			int offset = 2;
 			game.tileMap.drawString(g, ">", barStartX + progress + 4,
@@ -2879,14 +2878,14 @@ public class PlayScreen extends BaseScene {
 		Bounds bx = new Bounds();
 		int i1 = 32;
 		int j2 = 7;
-		bx.set(GameState.screenWidth - i1, enemies.bounds.y - j2, i1, j2);
+		bx.setBounds(GameState.screenWidth - i1, enemies.bounds.y - j2, i1, j2);
 		bx.fill(g, bx, 0xFFFFFF);
-		bx.set(GameState.screenWidth - i1 + 1, enemies.bounds.y - j2 + 1, i1 - 2, j2 - 2);
+		bx.setBounds(GameState.screenWidth - i1 + 1, enemies.bounds.y - j2 + 1, i1 - 2, j2 - 2);
 		bx.fill(g, bx, 0x000000);
 		// The boss health bar is health out of 50, the boss's starting health, over 28 px; 25
 		// health gives 14 px.
 		int fillWidth = enemies.health * (i1 - 4) / 50;
-		bx.set(GameState.screenWidth - i1 + 2, enemies.bounds.y - j2 + 2, fillWidth, j2 - 4);
+		bx.setBounds(GameState.screenWidth - i1 + 2, enemies.bounds.y - j2 + 2, fillWidth, j2 - 4);
 		bx.fill(g, bx, 0x33CC32);
 	}
 
@@ -2971,7 +2970,7 @@ public class PlayScreen extends BaseScene {
 	void drawLevelComplete(Graphics g) {
 		g.setColor(0x600700);
 		g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-		game.tileMap.setFont(SensorGame.spriteSetC);
+		game.tileMap.useSpriteSet(SensorGame.spriteSetC);
 
 		// level has already been raised on a clear, so level - 1 is the level just finished. After
 		// levels 4 and 8 a bonus image and message replace the score summary.
@@ -3016,7 +3015,7 @@ public class PlayScreen extends BaseScene {
 		// The progress is saved on the second frame of this screen.
 		if (pendingReward) {
 			if (rewardShown) {
-				engine.records.save();
+				engine.scoreBoard.saveScores();
 				pendingReward = false;
 				rewardShown = false;
 			}
@@ -3792,7 +3791,7 @@ public class PlayScreen extends BaseScene {
 			int panelHeight2 = game.tileMap.charHeight('R');
 			panelWidth = GameState.screenWidth;
 			titleY = GameState.screenHeight - GameState.lineHeight >> 1;
-			game.tileMap.setFont(SensorGame.spriteSetC);
+			game.tileMap.useSpriteSet(SensorGame.spriteSetC);
 			drawPanel(g, panelX, (GameState.screenHeight >> 1) - panelHeight2, panelWidth, panelHeight2 << 1);
 			game.tileMap.drawString(g, "Level : " + GameState.level, GameState.screenWidth >> 1,
 					(GameState.screenHeight >> 1) + 4, Graphics.BASELINE | Graphics.HCENTER);

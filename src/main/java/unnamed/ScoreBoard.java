@@ -60,7 +60,7 @@ public class ScoreBoard
     }
 
     /**
-     * sound is assigned only here, and addScore calls sound.play on its offline paths, so start
+     * sound is assigned only here, and addScore calls sound.setScene on its offline paths, so start
      * must run before a score is added.
      */
     public void start(int currentscore) {
@@ -132,24 +132,24 @@ public class ScoreBoard
                     {
                         // With an online user set, control passes to screen 19 and gameOver is
                         // left unchanged.
-                        GameState.nextScreen = 19;
+                        GameState.state = 19;
                     }
                     else
                     {
                         MainMenu.currentScreen = 5;
                         GameState.subState = 0;
-                        sound.play(1,true);
+                        sound.setScene(1,true);
                         GameState.exitState = 1;
-                        GameState.nextScreen = -1;
+                        GameState.state = -1;
                         this.gameOver = true;
                     }
                 }catch(Exception e)
                 {
                     MainMenu.currentScreen = 5;
                     GameState.subState = 0;
-                    sound.play(1,true);
+                    sound.setScene(1,true);
                     GameState.exitState = 1;
-                    GameState.nextScreen = -1;
+                    GameState.state = -1;
                     this.gameOver = true;
                 }
                 break;
@@ -170,15 +170,15 @@ public class ScoreBoard
                         && GameMIDlet.onlineUser != null
                         && !GameMIDlet.onlineUser.equals("") )
                 {
-                    GameState.nextScreen = 19;
+                    GameState.state = 19;
                 }
                 else
                 {
                 MainMenu.currentScreen = 5;
                     GameState.subState = 0;
-                sound.play(1, true);
+                sound.setScene(1, true);
                 GameState.exitState = 1;
-                    GameState.nextScreen = -1;
+                    GameState.state = -1;
                 gameOver = true;
                 }
             }
@@ -186,9 +186,9 @@ public class ScoreBoard
             {
             MainMenu.currentScreen = 5;
                 GameState.exitState = 1;
-                    GameState.nextScreen = -1;
+                    GameState.state = -1;
                 GameState.subState = 0;
-                sound.play(1,true);
+                sound.setScene(1,true);
                 gameOver = true;
             }
             _scoreChanged = true;
@@ -239,7 +239,7 @@ public class ScoreBoard
     }
 
     /**
-     * Screens 5 and 13 list the local table for GameState.mode, and 6 and 17 list the leaderboard,
+     * Screens 5 and 13 list the local table for GameState.gameMode, and 6 and 17 list the leaderboard,
      * each paired with a play mode. The caller must pass a matching pair, otherwise scoresTitle
      * stays null when toUpperCase is called on it.
      */
@@ -268,10 +268,10 @@ public class ScoreBoard
         int scoreXR = nameXL + nameWidth + scoreWidth;
 
         String scoresTitle = null;
-        if (( screen == 5 && view.sceneManager.getPlayMode() == 1) || (screen == 13 && view.sceneManager.getPlayMode() == 2))
+        if (( screen == 5 && view.sceneManager.getActiveScene() == 1) || (screen == 13 && view.sceneManager.getActiveScene() == 2))
         {
             int resultStringLabelID;
-            if (GameState.mode == 0)
+            if (GameState.gameMode == 0)
             {
                 resultStringLabelID = 25;
             }
@@ -279,18 +279,18 @@ public class ScoreBoard
             {
                 resultStringLabelID = 26;
             }
-            if (screen == 5 && view.sceneManager.getPlayMode() == 1)
-                scoresTitle = ((GameBase)view).getText(resultStringLabelID);
+            if (screen == 5 && view.sceneManager.getActiveScene() == 1)
+                scoresTitle = SensorGame.dataBundle.getString(resultStringLabelID);
             else
-                scoresTitle = ((GameBase)view).getText(resultStringLabelID);
+                scoresTitle = SensorGame.dataBundle.getString(resultStringLabelID);
         }
-        else if ((screen == 6 && view.sceneManager.getPlayMode() == 1)|| (screen == 17 && view.sceneManager.getPlayMode() == 2) )
+        else if ((screen == 6 && view.sceneManager.getActiveScene() == 1)|| (screen == 17 && view.sceneManager.getActiveScene() == 2) )
         {
-            scoresTitle = ((GameBase)view).getText(57);
+            scoresTitle = SensorGame.dataBundle.getString(57);
         }
 
-        view.tileMap.useSpriteSet(SensorGame.spriteSetA);
-        view.tileMap.drawString(g, ((GameBase)view).getText(22).toUpperCase(), GameState.screenWidth >> 1, ScreenLayout.titleY, Graphics.HCENTER | Graphics.TOP);
+        view.tileMap.useSpriteSet(SensorGame.extraSprites);
+        view.tileMap.drawString(g, SensorGame.dataBundle.getString(22).toUpperCase(), GameState.screenWidth >> 1, ScreenLayout.titleY, Graphics.HCENTER | Graphics.TOP);
         view.tileMap.drawString(g, scoresTitle.toUpperCase(), GameState.screenWidth >> 1, top, Graphics.HCENTER | Graphics.TOP);
         if(!scoresTitle.equals("leaderboard")) {
             // arrows on both sides of the title
@@ -301,7 +301,7 @@ public class ScoreBoard
             int iconLeft = (GameState.screenWidth >> 2) - (leftActiveIcon.getWidth()+(leftActiveIcon.getWidth()>>2));
             // Parsed as (iconHeight - barHeight) >> 1. For example, 30 and 20 give 5.
             int iconTop = leftActiveIcon.getHeight() - GameState.barHeight >> 1;
-            if (MainMenu.leftArrowPressed) {
+            if (MainMenu.keyFiveHeld) {
 
                 g.drawImage(leftActiveIcon, iconLeft, iconTop, Graphics.TOP|Graphics.LEFT);
                 // Counts the frames in which a pressed arrow is drawn. Once the count passes 2,
@@ -311,7 +311,7 @@ public class ScoreBoard
                 g.drawImage(leftIdleIcon, iconLeft, iconTop, Graphics.TOP|Graphics.LEFT);
             }
 
-            if (MainMenu.rightArrowPressed) {
+            if (MainMenu.keyTwentyTwoHeld) {
 
                 // Anchored at its right edge, screenWidth - iconLeft, which mirrors the left
                 // arrow.
@@ -323,27 +323,27 @@ public class ScoreBoard
             }
 
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
-            // Stores the arrow positions in the shared slot tables: the left arrow under the up
-            // slot, the right arrow under the down slot.
-            SensorGame.slotX[SensorGame.slotDpadUp] = iconLeft ;
-            SensorGame.slotY[SensorGame.slotDpadUp] = iconTop;
+            // Stores the arrow positions in the left and right slots, where SensorGame looks for
+            // taps on this screen.
+            SensorGame.slotX[SensorGame.SLOT_LEFT] = iconLeft ;
+            SensorGame.slotY[SensorGame.SLOT_LEFT] = iconTop;
 
             // The right icon is drawn right-anchored, so its top-left corner is its anchor x minus
             // the icon width.
-            SensorGame.slotX[SensorGame.slotDpadDown] = GameState.screenWidth-iconLeft - leftActiveIcon.getWidth();
-            SensorGame.slotY[SensorGame.slotDpadDown] = iconTop;
+            SensorGame.slotX[SensorGame.SLOT_RIGHT] = GameState.screenWidth-iconLeft - leftActiveIcon.getWidth();
+            SensorGame.slotY[SensorGame.SLOT_RIGHT] = iconTop;
 
             if (pressCount>2) {
-                MainMenu.leftArrowPressed  = false;
-                MainMenu.rightArrowPressed  = false;
+                MainMenu.keyFiveHeld  = false;
+                MainMenu.keyTwentyTwoHeld  = false;
                 pressCount=0;
             }
 
         }
         view.tileMap.useSpriteSet(SensorGame.spriteSetC);
-        String nameTitle = ((GameBase)view).getText(43);
+        String nameTitle = SensorGame.dataBundle.getString(43);
         int nameTitleWidth = view.tileMap.stringWidth(nameTitle);
-        String scoreTitle = ((GameBase)view).getText(50);
+        String scoreTitle = SensorGame.dataBundle.getString(50);
         int scoreTitleWidth = view.tileMap.stringWidth(scoreTitle);
         // Printing labels for score board
         int nameX = nameXL + ((scoreWidth - nameTitleWidth) >> 1);
@@ -353,7 +353,7 @@ public class ScoreBoard
         view.tileMap.drawString(g, scoreTitle, scoreXR, top + margin + (rowHeight >> 2), Graphics.TOP|Graphics.LEFT);
 
         // nothing to list: show a message instead of the entries
-        if ((screen == 5 || screen == 13) && entries[GameState.mode][0] == null
+        if ((screen == 5 || screen == 13) && entries[GameState.gameMode][0] == null
                 || (screen == 6 || screen == 17) && gameState.leaderboard.entryCount == 0)
         {
             // && binds tighter than ||, so screens 5 and 13 always show message 48. Screens 6 and
@@ -362,21 +362,21 @@ public class ScoreBoard
             {
                 view.tileMap.useSpriteSet(SensorGame.spriteSetC);
                 int cursorHalfHeight = view.tileMap.getHeight();
-                view.tileMap.drawString(g, SensorGame.dataBundle.getText(48), centerX, y + centerY - cursorHalfHeight,Graphics.HCENTER|Graphics.TOP);
+                view.tileMap.drawString(g, SensorGame.dataBundle.getString(48), centerX, y + centerY - cursorHalfHeight,Graphics.HCENTER|Graphics.TOP);
                 if (screen == 5 || screen == 6)
                 {
                     if (gameOver)
                     {
-                        gameState.paintSoftKeys(-1, 1, g,false);
+                        gameState.drawSoftkeys(-1, 1, g,false);
                     }
                     else
                     {
-                        gameState.paintSoftKeys(-1, 1, g,false);
+                        gameState.drawSoftkeys(-1, 1, g,false);
                     }
                 }
                 else
                 {
-                    gameState.paintSoftKeys(7, -1, g,false);
+                    gameState.drawSoftkeys(7, -1, g,false);
                 }
             }
             else
@@ -392,11 +392,11 @@ public class ScoreBoard
 
                 if (screen == 5 || screen == 6)
                 {
-                    gameState.paintSoftKeys(-1, 1, g,false);
+                    gameState.drawSoftkeys(-1, 1, g,false);
                 }
                 else
                 {
-                    gameState.paintSoftKeys(-1, 1, g,false);
+                    gameState.drawSoftkeys(-1, 1, g,false);
                 }
             }
         }
@@ -404,33 +404,33 @@ public class ScoreBoard
         {
 
             y = listY;
-            if ((screen == 5 && view.sceneManager.getPlayMode() == 1) || (screen == 13 && view.sceneManager.getPlayMode() == 2))
+            if ((screen == 5 && view.sceneManager.getActiveScene() == 1) || (screen == 13 && view.sceneManager.getActiveScene() == 2))
             {
                 // Rows are placed by slot index, so a null slot leaves a blank row rather than
                 // closing the gap.
-                for ( int i=0;i<entries[GameState.mode].length;i++)
+                for ( int i=0;i<entries[GameState.gameMode].length;i++)
                 {
-                    if (entries[GameState.mode][i] == null)
+                    if (entries[GameState.gameMode][i] == null)
                     {
                         continue;
                     }
 
                     view.tileMap.useSpriteSet(SensorGame.spriteSetC);
-                    view.tileMap.drawString(g,entries[GameState.mode][i].name,nameX + (nameTitleWidth>>1) , listY + (rowHeight * i),Graphics.HCENTER | Graphics.TOP);
+                    view.tileMap.drawString(g,entries[GameState.gameMode][i].name,nameX + (nameTitleWidth>>1) , listY + (rowHeight * i),Graphics.HCENTER | Graphics.TOP);
                     int scoreX =0;
                     // right-align the score to the end of the box
-                    scoreX = nameXL + scoreBoxWidth - view.tileMap.stringWidth( entries[GameState.mode][i].score + "");
-                    view.tileMap.drawString(g,entries[GameState.mode][i].score + "", scoreX, listY + (rowHeight * i),Graphics.TOP|Graphics.LEFT);
+                    scoreX = nameXL + scoreBoxWidth - view.tileMap.stringWidth( entries[GameState.gameMode][i].score + "");
+                    view.tileMap.drawString(g,entries[GameState.gameMode][i].score + "", scoreX, listY + (rowHeight * i),Graphics.TOP|Graphics.LEFT);
 
                 }
                 if (screen == 13)
                 {
-                    if (GameState.mode == 0)
+                    if (GameState.gameMode == 0)
                     {
-                        gameState.paintSoftKeys(6, 7, g,false);
+                        gameState.drawSoftkeys(6, 7, g,false);
                     } else
                     {
-                        gameState.paintSoftKeys(-1, 1, g,false);
+                        gameState.drawSoftkeys(-1, 1, g,false);
                     }
                 }
                 else
@@ -438,15 +438,15 @@ public class ScoreBoard
                 {
                     if ( gameOver)
                     {
-                        gameState.paintSoftKeys(-1, 1, g,false);
+                        gameState.drawSoftkeys(-1, 1, g,false);
                     }
                     else
                     {
-                        gameState.paintSoftKeys(-1, 1, g,false);
+                        gameState.drawSoftkeys(-1, 1, g,false);
                     }
                 }
             }
-            else if ((screen == 6 && view.sceneManager.getPlayMode() == 1) || (screen == 17 && view.sceneManager.getPlayMode() == 2))
+            else if ((screen == 6 && view.sceneManager.getActiveScene() == 1) || (screen == 17 && view.sceneManager.getActiveScene() == 2))
             {
                 if (ResultText.reply.equals("YES"))
                 {
@@ -473,11 +473,11 @@ public class ScoreBoard
                     }
                     if (screen == 17)
                     {
-                        gameState.paintSoftKeys(-1, 1, g,false);
+                        gameState.drawSoftkeys(-1, 1, g,false);
                     }
                     else if (screen == 6)
                     {
-                        gameState.paintSoftKeys(-1, 1, g,false);
+                        gameState.drawSoftkeys(-1, 1, g,false);
                     }
                 }
                 else
@@ -488,7 +488,7 @@ public class ScoreBoard
                     SensorGame.stage.layoutText(view.tileMap, ResultText.reply, GameState.screenWidth - (CanvasMetrics.padding << 3));
                     CanvasMetrics.textY = ScreenLayout.messageTop + ((ScreenLayout.messageHeight - view.tileMap.getHeight()) >> 1);
                     SensorGame.stage.paint(g, CanvasMetrics.padding << 2, CanvasMetrics.textY,Graphics.HCENTER|Graphics.TOP);
-                    gameState.paintSoftKeys(-1, 1, g,false);
+                    gameState.drawSoftkeys(-1, 1, g,false);
                 }
             }
         }
@@ -546,7 +546,7 @@ public class ScoreBoard
                 {
                     // Uses playerName as refreshed by the last paint. destroyEditor then reads the
                     // editor's content again.
-                    addScore(playerName,currentScore,GameState.mode);
+                    addScore(playerName,currentScore,GameState.gameMode);
                     destroyEditor();
                     scoreSaved = true;
                 }
@@ -748,7 +748,7 @@ public class ScoreBoard
             // if record store has nothing reset values
             for ( int i = 0 ; i< 2 ; i++)
             {
-                for ( int j = 0 ; j<entries[GameState.mode].length; j++)
+                for ( int j = 0 ; j<entries[GameState.gameMode].length; j++)
                 {
                     if (entries[i][j] != null)
                     {
@@ -794,7 +794,7 @@ public class ScoreBoard
         GameState.score = 0;
         for ( int i = 0 ; i < 2 ; i++)
         {
-            for ( int j = 0 ; j<entries[GameState.mode].length; j++)
+            for ( int j = 0 ; j<entries[GameState.gameMode].length; j++)
             {
                 if (entries[i][j] != null)
                 {
@@ -821,7 +821,7 @@ public class ScoreBoard
         // pairs.
         GameBase.writeBuffer = new byte[512];
         // In mode 1, the previously saved level and score are written back unchanged.
-        if (GameState.mode != 1)
+        if (GameState.gameMode != 1)
         {
             GameState.savedLevel = GameState.level;
             GameState.savedScore = GameState.score;

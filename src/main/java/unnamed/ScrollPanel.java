@@ -50,7 +50,7 @@ public class ScrollPanel
 
             //if we want to draw the scrollbar
             if(drawSlider) {
-                    if(SensorGame.touchActive && (scrollingUp || scrollable))
+                    if(SensorGame.pointerDown && (scrollingUp || scrollable))
                     {
                     int height = 3;
                     int barHeight = 200;
@@ -64,7 +64,7 @@ public class ScrollPanel
 	
 	
 	
-	public void setTextById(int id,int noOfLines)
+	public void setTextId(int id,int noOfLines)
 	{
                 visibleLines = noOfLines;
             
@@ -83,7 +83,7 @@ public class ScrollPanel
 		scrollStep = view.tileMap.getHeight();
 				
 		//Pass in the text to the stage and populate it
-		StringBuffer s = new StringBuffer(SensorGame.dataBundle.getText(id));
+		StringBuffer s = new StringBuffer(SensorGame.dataBundle.getString(id));
                 // "<br>" in the source text becomes a newline before layout.
                 StringUtils.replaceAll(s, "<br>", "\n");
 		textBlock.layoutText(view.tileMap, s.toString(), bounds.width);

@@ -44,7 +44,7 @@ public class SensorGame extends GameBase implements DataListener {
     public static boolean hiddenDuringLoad;
     public static ScaledSprite[] bottomSprites;
     public static ScaledSprite[] extraSprites;
-    public static ScaledSprite[] topSprites;
+    public static ScaledSprite[] spriteSetC;
     public static DataBundle dataBundle;
     public static Stage stage;
     int loadProgress;
@@ -52,9 +52,11 @@ public class SensorGame extends GameBase implements DataListener {
     boolean loading;
     public static SensorGame instance;
     public static boolean soundEnabled;
+    public static boolean musicEnabled;
+    public static boolean sfxEnabled;
     public static boolean featureEnabled = true;
     public static boolean extraEnabled = true;
-    public ScrollPanel scrollPanel;
+    public ScrollPanel hud;
     public static boolean wrongOrientation;
     public static boolean inputBlocked;
     FrameSettings frameSettings;
@@ -176,13 +178,13 @@ public class SensorGame extends GameBase implements DataListener {
                 soundManager.setEnabled(false);
             }
 
-            if (!loading && GameState.screenId != 16) {
+            if (!loading && GameState.state != 16) {
                 sceneManager.pauseActive();
             }
 
             // Pausing needs pauseOnHide, a finished load and a screen other than 16. Active scene
             // 2 never gets the pause screen.
-            if (pauseOnHide && !loading && GameState.screenId != 16) {
+            if (pauseOnHide && !loading && GameState.state != 16) {
                 paused = true;
                 if (sceneManager.getActiveScene() == 2) {
                     paused = false;
@@ -197,7 +199,7 @@ public class SensorGame extends GameBase implements DataListener {
             refreshDisplay();
             // Acts only outside loading and screen 16, and only when not already paused. It sets
             // paused, so the next frame draws the tap-to-continue screen.
-            if (!paused && !loading && GameState.screenId != 16) {
+            if (!paused && !loading && GameState.state != 16) {
                 paused = true;
                 sceneManager.resume();
             }
@@ -240,7 +242,7 @@ public class SensorGame extends GameBase implements DataListener {
                 return;
             }
             // pointer input is ignored while the device video screen is shown
-            if (GameState.screenId == 16) {
+            if (GameState.state == 16) {
                 clearPointerState();
                 return;
             }
@@ -329,18 +331,18 @@ public class SensorGame extends GameBase implements DataListener {
         }
 
         if (GameState.currentState == 5) {
-            topSprites = ImageLoader.loadSprites(19456);
+            spriteSetC = ImageLoader.loadSprites(19456);
             bottomSprites = ImageLoader.loadSprites(24577);
             extraSprites = ImageLoader.loadSprites(24576);
         }
         if (GameState.currentState == 6) {
             tileMap = new TileMap();
-            tileMap.setSprites(topSprites);
+            tileMap.useSpriteSet(spriteSetC);
 
             // The byte cast wraps heights above 127.
             GameState.topTileHeight = (byte) tileMap.getHeight();
 
-            tileMap.setSprites(bottomSprites);
+            tileMap.useSpriteSet(bottomSprites);
             GameState.bottomTileHeight = (byte) tileMap.getHeight();
 
             PointerInput.setTouchEnabled(false);
@@ -354,7 +356,7 @@ public class SensorGame extends GameBase implements DataListener {
 
             stage = new Stage(this);
             gameState.initState();
-            scrollPanel = new ScrollPanel(this);
+            hud = new ScrollPanel(this);
 
         }
         if (GameState.currentState == 8) {
@@ -469,7 +471,7 @@ public class SensorGame extends GameBase implements DataListener {
 
                 g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 
-                tileMap.setSprites(topSprites);
+                tileMap.useSpriteSet(spriteSetC);
 
                 g.setColor(0);
                 g.drawString("TAP TO CONTINUE", GameState.screenWidth >> 1, (GameState.screenHeight - GameState.bottomTileHeight) >> 1, Graphics.TOP | Graphics.HCENTER);
@@ -548,7 +550,7 @@ public class SensorGame extends GameBase implements DataListener {
             if (sceneManager.getActiveScene() == 0 && PlayScreen2.phase == 3) {
                 playSound((byte) 0);
             }
-            if (sceneManager.getActiveScene() == 1 && MainMenu.menuState == 0) {
+            if (sceneManager.getActiveScene() == 1 && MainMenu.currentScreen == 0) {
                 playSound((byte) 0);
             }
         }
@@ -641,9 +643,9 @@ public class SensorGame extends GameBase implements DataListener {
     }
 
     private boolean isInHudButton(int x, int y, int button, int padding) {
-        // padding widens every side. Every button uses the size of buttonImages[0].
-        return isPointInRect(x, y, PlayScreen.buttonX[button] - padding, PlayScreen.buttonY[button] - padding,
-                PlayScreen.buttonImages[0].width + padding * 2, PlayScreen.buttonImages[0].height + padding * 2);
+        // padding widens every side. Every button uses the size of hudIcons[0].
+        return isPointInRect(x, y, PlayScreen.hudX[button] - padding, PlayScreen.hudY[button] - padding,
+                PlayScreen.hudIcons[0].width + padding * 2, PlayScreen.hudIcons[0].height + padding * 2);
     }
 
     private boolean isInSlot(int x, int y, int slot, int padding) {
@@ -678,12 +680,12 @@ public class SensorGame extends GameBase implements DataListener {
             }
 
             // On these screens a tap anywhere acts as key 27.
-            if (GameState.screenId == 8
-                    || GameState.screenId == 6
-                    || GameState.screenId == 5
-                    || GameState.screenId == 10
-                    || GameState.screenId == 9
-                    || GameState.screenId == 13) {
+            if (GameState.state == 8
+                    || GameState.state == 6
+                    || GameState.state == 5
+                    || GameState.state == 10
+                    || GameState.state == 9
+                    || GameState.state == 13) {
                 sceneManager.keyPressed(27);
                 return;
             }
@@ -693,8 +695,8 @@ public class SensorGame extends GameBase implements DataListener {
                         || GameState.menuPage == 10 || GameState.menuPage == 8) {
                     for (int i = 0; i < menuButtonY.length; i++) {
                         if (isInMenuButton(x, y, i)) {
-                            // Item 3 on menu page 1 is ignored until gameState.input is ready.
-                            if (GameState.menuPage == 1 && i == 3 && !gameState.input.isReady()) {
+                            // Item 3 on menu page 1 is ignored while there are no saved scores.
+                            if (GameState.menuPage == 1 && i == 3 && !gameState.scoreBoard.hasSavedScores()) {
                                 return;
                             }
                             selectedMenuItem = i;
@@ -737,7 +739,7 @@ public class SensorGame extends GameBase implements DataListener {
             }
 
             if (GameState.sceneKind == 2) {
-                if (GameState.screenId == 4) {
+                if (GameState.state == 4) {
                     if (isInHudButton(x, y, 4, touchPadding)) {
                         sceneManager.keyPressed(21);
                         PlayScreen.selectHudIcon(4);
@@ -763,7 +765,7 @@ public class SensorGame extends GameBase implements DataListener {
                         return;
                     }
                 }
-                if (GameState.screenId == 2) {
+                if (GameState.state == 2) {
                     for (int i = 0; i < menuButtonY.length; i++) {
                         if (isInMenuButton(x, y, i)) {
                             selectedMenuItem = i;
@@ -771,7 +773,7 @@ public class SensorGame extends GameBase implements DataListener {
                             return;
                         }
                     }
-                    if (PlayScreen.menuMode == 2) {
+                    if (PlayScreen.menuState == 2) {
                         if (isInSlot(x, y, SLOT_UP, 0)) {
                             sceneManager.keyPressed(1);
                             return;
@@ -783,9 +785,9 @@ public class SensorGame extends GameBase implements DataListener {
                     }
                 }
             }
-            if (GameState.sceneKind == 2 && GameState.screenId == 15) {
+            if (GameState.sceneKind == 2 && GameState.state == 15) {
                 // Screen 15 receives raw coordinates instead of key codes.
-                gameState.input.pointerPressed(x, y);
+                gameState.scoreBoard.pointerPressed(x, y);
             }
         }
         // a tap leaves the pause screen
@@ -828,7 +830,7 @@ public class SensorGame extends GameBase implements DataListener {
         }
 
         if (GameState.sceneKind == 1) {
-            switch (MainMenu.menuState) {
+            switch (MainMenu.currentScreen) {
                 case 2:
                 case 3:
                     // Replays the last drag direction. Without any 5-pixel vertical drag it keeps
@@ -841,7 +843,7 @@ public class SensorGame extends GameBase implements DataListener {
         }
 
         // horizontal swipe near a screen edge
-        if (GameState.sceneKind == 1 && MainMenu.menuState == 5 || GameState.sceneKind == 2 && GameState.screenId == 13) {
+        if (GameState.sceneKind == 1 && MainMenu.currentScreen == 5 || GameState.sceneKind == 2 && GameState.state == 13) {
             if (Math.abs(pressY[0] - touchY[0]) < 15) {
                 if (pressX[0] > touchX[0] && touchX[0] < 50) {
                     sceneManager.keyReleased(2);
@@ -853,7 +855,7 @@ public class SensorGame extends GameBase implements DataListener {
         }
 
         if (GameState.sceneKind == 2) {
-            if (GameState.screenId == 4) {
+            if (GameState.state == 4) {
                 // Release padding (5) is smaller than press padding (touchPadding, 10).
                 if (isInHudButton(x, y, 4, 5)) {
                     sceneManager.keyReleased(21);
@@ -872,7 +874,7 @@ public class SensorGame extends GameBase implements DataListener {
                     return;
                 }
             }
-            if (GameState.screenId == 2) {
+            if (GameState.state == 2) {
                 for (int i = 0; i < menuButtonY.length; i++) {
                     if (isInMenuButton(x, y, i)) {
                         selectedMenuItem = i;
@@ -880,7 +882,7 @@ public class SensorGame extends GameBase implements DataListener {
                         return;
                     }
                 }
-                if (PlayScreen.menuMode == 2) {
+                if (PlayScreen.menuState == 2) {
                     sceneManager.keyPressed(swipeDirection);
                 }
                 return;
@@ -914,7 +916,7 @@ public class SensorGame extends GameBase implements DataListener {
         // In active phase 15 each drag step can send one vertical and one horizontal key. Phase 14
         // leaves movement to tilt.
         if (GameState.sceneKind == 2) {
-            if (GameState.screenId == 4) {
+            if (GameState.state == 4) {
                 if (GameState.activePhase == 15) {
                     if (prevY < y) {
                         sceneManager.keyPressed(6);
@@ -938,7 +940,7 @@ public class SensorGame extends GameBase implements DataListener {
                 // Drags also run press handling at the new point, so sliding onto a HUD button
                 // triggers it.
                 this.handlePointerPressed(x, y);
-            } else if (GameState.screenId == 2) {
+            } else if (GameState.state == 2) {
                 updateSwipe(x, y, prevY);
             }
         }
@@ -1054,7 +1056,7 @@ public class SensorGame extends GameBase implements DataListener {
             // Computed before calibration, so on the calibrating reading it compares against the
             // previous tiltBaseY.
             int dy = getVerticalTilt();
-            if (GameState.sceneKind == 2 && GameState.screenId == 4) {
+            if (GameState.sceneKind == 2 && GameState.state == 4) {
                 // the first reading becomes the neutral tilt
                 if (!tiltCalibrated) {
                     readData(data);

@@ -28,7 +28,7 @@ class TintedSprite extends ScaledSprite {
     }
 
     private void init(ScaledSprite source) {
-        ImageLoader.prepare();
+        ImageLoader.flushCache();
         pixels = new int[width * height];
         GameBase.getRGB(source.image, pixels, 0, width, source.originX, source.originY, width, height);
     }
