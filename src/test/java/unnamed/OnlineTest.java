@@ -62,20 +62,20 @@ public class OnlineTest {
     @Test
     public void b_scoreSubmittedAfterGameIsListed() {
         // Play, then the first entry of screen 7 starts a story game
-        Emulator.press(-6);
+        choose(0);
         assertTrue(Emulator.waitFor(() -> MainMenu.currentScreen == 7, 2000));
-        Emulator.press(-6);
+        choose(0);
         assertTrue(Emulator.waitFor(() -> scene() == 2, 5000));
         // fire skips the level intro and hints (states 8, 6, 5) until play runs (state 4)
         assertTrue(Emulator.waitFor(() -> {
             if (scene() == 2 && (GameState.state == 5 || GameState.state == 6 || GameState.state == 8))
                 Emulator.press(-5);
             Emulator.frames(2);
-            System.out.println("DBG2 scene " + scene() + " state " + GameState.state);
             return scene() == 2 && GameState.state == 4;
         }, 30000));
         // the player dies: the loss that handleLevelEnd turns into state 9
         GameState.result = 9;
+        assertTrue(Emulator.waitFor(() -> GameState.state == 9, 3000));
         assertTrue(pressUntil(-6, () -> GameState.state == 15));
         ScoreBoard scores = GameState.scoreBoard;
         assertTrue(Emulator.waitFor(() -> "BOB".equals(scores.playerName) && scores.headerHeight > 0, 5000));
@@ -114,13 +114,16 @@ public class OnlineTest {
     /** Root: Scores (last entry) opens screen 8, whose second entry is the leaderboard. */
     static void openLeaderboard() {
         ResultText.reply = "";
-        for (int i = 0; i < 4; i++)
-            Emulator.press(-2);
-        Emulator.press(-6);
+        choose(4);
         assertTrue(Emulator.waitFor(() -> MainMenu.currentScreen == 8, 2000));
-        Emulator.press(-2);
-        Emulator.press(-6);
+        choose(1);
         assertTrue(Emulator.waitFor(() -> MainMenu.currentScreen == 6, 2000));
+    }
+
+    /** Moves the highlight down to the entry, then confirms it. */
+    static void choose(int entry) {
+        assertTrue(pressUntil(-2, () -> SensorGame.selectedMenuItem == entry));
+        Emulator.press(-6);
     }
 
     static int scene() {
@@ -131,7 +134,6 @@ public class OnlineTest {
         return Emulator.waitFor(() -> {
             if (done.getAsBoolean())
                 return true;
-            System.out.println("DBG scene " + scene() + " state " + GameState.state + " screen " + MainMenu.currentScreen);
             Emulator.press(key);
             Emulator.frames(3);
             return done.getAsBoolean();
