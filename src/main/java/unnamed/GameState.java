@@ -95,8 +95,8 @@ public class GameState {
         frameImage = ImageLoader.getImage(0x0C00);
         game.tileMap.useSpriteSet(SensorGame.spriteSetC);
         charSize = game.tileMap.getHeight();
-        lineHeight = game.tileMap.getHeight() + 4;
-        menuBarHeight = lineHeight << 1;
+        lineHeight = game.tileMap.getHeight() + 8;
+        menuBarHeight = lineHeight;
         barHeight = 4;
         soundItem = SensorGame.soundEnabled ? 10 : 11;
         musicItem = SensorGame.musicEnabled ? 12 : 13;
