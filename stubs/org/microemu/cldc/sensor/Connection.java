@@ -4,7 +4,7 @@
  * calls open(url). Once a listener is set, a thread reads the file named by the system property
  * accel.file, one "x y" line (integers) every 100 ms, and hands each line to the listener as two
  * int channels, x then y. At the end of the file it starts again; lines that do not parse are
- * skipped.
+ * skipped, and a pass without a reading (an empty file) ends the feed.
  */
 package org.microemu.cldc.sensor;
 
@@ -55,7 +55,11 @@ public class Connection implements ClosedConnection, SensorConnection, Runnable 
                         continue; // not an "x y" line
                     }
                     any = true;
-                    listener.dataReceived(this, new Data[] {channel(x), channel(y)}, false);
+                    try {
+                        listener.dataReceived(this, new Data[] {channel(x), channel(y)}, false);
+                    } catch (RuntimeException e) {
+                        e.printStackTrace(); // the listener's fault: the device goes on
+                    }
                     Thread.sleep(100);
                 }
             } catch (IOException | InterruptedException e) {
