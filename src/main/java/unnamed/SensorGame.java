@@ -842,13 +842,13 @@ public class SensorGame extends GameBase implements DataListener {
             }
         }
 
-        // horizontal swipe near a screen edge
+        // horizontal swipe near a screen edge: pressed like the left and right keys
         if (GameState.sceneKind == 1 && MainMenu.currentScreen == 5 || GameState.sceneKind == 2 && GameState.state == 13) {
             if (Math.abs(pressY[0] - touchY[0]) < 15) {
                 if (pressX[0] > touchX[0] && touchX[0] < 50) {
-                    sceneManager.keyReleased(2);
+                    sceneManager.keyPressed(2);
                 } else if (pressX[0] < touchX[0] && touchX[0] > 190) {
-                    sceneManager.keyReleased(5);
+                    sceneManager.keyPressed(5);
                 }
             }
             return;

@@ -178,7 +178,7 @@ public class ScoresTest {
     }
 
     @Test
-    public void c_tableSwitchesByKeysAndArrowTaps() throws Exception {
+    public void c_tableSwitchesByKeysArrowTapsAndSwipes() throws Exception {
         int mode = GameState.gameMode;
         key(LEFT);
         assertEquals(1 - mode, GameState.gameMode);
@@ -189,6 +189,8 @@ public class ScoresTest {
         assertTrue(MainMenu.keyTwentyTwoHeld);
         tapArrow(SensorGame.SLOT_LEFT);
         until(() -> GameState.gameMode == 1 - mode);
+        Emulator.drag(120, 160, 210, 160);
+        until(() -> GameState.gameMode == mode);
     }
 
     @Test
