@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.MicroEmulator;
@@ -260,20 +261,31 @@ public class MainMenuTest {
         assertFalse("a spoilt buffer needs leaving the screen", MainMenu.cheatActive);
     }
 
+    /**
+     * Sends a key that shuts the game down. MIDletBridge drops the MIDlet's context on the event
+     * thread, maybe before the release is sent, so the display is taken first; once it is
+     * dropped, the context is put back for the next keys.
+     */
+    static void exitKey(int code) {
+        MIDletContext ctx = MIDletBridge.getMIDletContext(GameMIDlet.getInstance());
+        DisplayAccess d = ctx.getMIDletAccess().getDisplayAccess();
+        d.keyPressed(code);
+        d.keyReleased(code);
+        assertTrue(Emulator.waitFor(() -> MIDletBridge.getMIDletContext(GameMIDlet.getInstance()) == null, 3000));
+        MIDletBridge.registerMIDletContext(ctx);
+    }
+
     @Test
     public void x_backOnRootAndConfirmingTheExitPromptDestroy() {
-        MIDletContext ctx = MIDletBridge.getMIDletContext(GameMIDlet.getInstance());
-        keys(F2);
+        exitKey(F2);
         assertEquals(1, destroyed);
-        MIDletBridge.registerMIDletContext(ctx);
         synchronized (game) {
             menu.setScreen(4, true);
         }
         keys('5');
         assertEquals(1, destroyed);
-        keys(F1);
+        exitKey(F1);
         assertEquals(2, destroyed);
-        MIDletBridge.registerMIDletContext(ctx);
     }
 
     @Test
