@@ -68,6 +68,13 @@ final class Emulator {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
+    /** The scene registered under this id (SceneManager keeps them to itself). */
+    static BaseScene scene(int id) throws Exception {
+        java.lang.reflect.Field f = SceneManager.class.getDeclaredField("scenes");
+        f.setAccessible(true);
+        return ((BaseScene[]) f.get(BaseScene.sceneManager))[id];
+    }
+
     static void press(int midpKeyCode) {
         display().keyPressed(midpKeyCode);
         display().keyReleased(midpKeyCode);

@@ -42,9 +42,7 @@ public class MainMenuTest {
         assertTrue(Emulator.waitFor(() -> PlayScreen2.phase == 3, 10000));
         Emulator.press(F1);
         assertTrue(Emulator.waitFor(() -> game.sceneManager.getActiveScene() == 1, 5000));
-        Field f = SceneManager.class.getDeclaredField("scenes");
-        f.setAccessible(true);
-        menu = (MainMenu) ((BaseScene[]) f.get(game.sceneManager))[1];
+        menu = (MainMenu) Emulator.scene(1);
         MicroEmulator real = MIDletBridge.getMicroEmulator();
         MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
                 new Class<?>[] {MicroEmulator.class}, (p, m, a) -> {

@@ -15,9 +15,7 @@ public class PlayTest {
     @BeforeClass
     public static void start() throws Exception {
         Emulator.start("cheatMode=true");
-        java.lang.reflect.Field f = SceneManager.class.getDeclaredField("scenes");
-        f.setAccessible(true);
-        p = (PlayScreen) ((BaseScene[]) f.get(BaseScene.sceneManager))[2];
+        p = (PlayScreen) Emulator.scene(2);
     }
 
     static void key(int... codes) {

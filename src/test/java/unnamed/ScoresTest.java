@@ -43,9 +43,7 @@ public class ScoresTest {
         until(() -> PlayScreen2.phase == 3);
         key(F1);
         until(() -> game.sceneManager.getActiveScene() == 1);
-        Field f = SceneManager.class.getDeclaredField("scenes");
-        f.setAccessible(true);
-        play = (PlayScreen) ((BaseScene[]) f.get(game.sceneManager))[2];
+        play = (PlayScreen) Emulator.scene(2);
         board = GameState.scoreBoard;
     }
 
