@@ -38,6 +38,9 @@ public class PlayScreen2 extends BaseScene {
     protected void onCommand(int command) {
         // Confirm is the left soft key (or a tap on it) or fire.
         if (phase == 3 && (command == 27 || command == 8)) {
+            // The Play screen offers to continue by level, which PlayScreen's constructor set to 1
+            // after the scores were loaded: hand on the saved level.
+            GameState.level = GameState.savedLevel;
             setScene(1, true);
         }
     }

@@ -274,4 +274,28 @@ public class ScoresTest {
         menu(1, 2);
         assertEquals("with nothing saved the prompt does not open", 1, MainMenu.currentScreen);
     }
+
+    @Test
+    public void h_restartOffersToContinueAtTheSavedLevel() throws Exception {
+        GameState.gameMode = 0;
+        GameState.level = 2;
+        board.saveScores();
+        restart();
+        menu(0, 0);
+        assertEquals("the continue prompt", 11, MainMenu.currentScreen);
+        key(F1);
+        until(() -> game.sceneManager.getActiveScene() == 2);
+        assertEquals(2, GameState.level);
+    }
+
+    /** Loading again over the same store (scores, then the scenes), then the title to the menu. */
+    static void restart() {
+        game.gameState.initState();
+        board = GameState.scoreBoard;
+        GameState.level = 1; // as a new PlayScreen leaves it
+        game.sceneManager.setScene(0, true);
+        until(() -> game.sceneManager.getActiveScene() == 0);
+        key(F1);
+        until(() -> game.sceneManager.getActiveScene() == 1);
+    }
 }
