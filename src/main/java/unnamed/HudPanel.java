@@ -98,11 +98,12 @@ public class HudPanel implements Runnable {
             if (ResultText.reply.equals("YES")) {
                 for (int start = end + 1; board.entryCount < board.entries.length
                         && (end = text.indexOf('\n', start)) != -1; start = end + 1) {
-                    String line = text.substring(start, end).trim();
+                    // a blank name leaves "score" alone on its line: it still makes a row
+                    String line = text.substring(start, end).trim() + " ";
                     int space = line.indexOf(' ');
                     ScoreEntry e = new ScoreEntry();
                     e.score = Integer.parseInt(line.substring(0, space));
-                    e.name = line.substring(space + 1);
+                    e.name = line.substring(space + 1).trim();
                     board.entries[board.entryCount++] = e;
                 }
             }

@@ -32,6 +32,7 @@ public class OnlineTest {
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/scores";
         post("ACE\n120\nann");
         post("ZED\n300\nzoe");
+        post("  \n50\nx"); // a blank name passes the game's length check; the server trims it
         // the name typed into the name editor after the game
         System.setIn(new ByteArrayInputStream("BOB\n".getBytes()));
         Emulator.start("featureFlag=true", "featureValue=" + url, "onlineEnabled=true", "onlineUser=tester");
@@ -47,12 +48,14 @@ public class OnlineTest {
     @Test
     public void a_leaderboardShowsServerEntriesHighestFirst() {
         openLeaderboard();
-        assertTrue(Emulator.waitFor(() -> board.entryCount == 2, 5000));
+        assertTrue(Emulator.waitFor(() -> board.entryCount == 3, 5000));
         assertEquals("YES", ResultText.reply);
         assertEquals("ZED", board.entries[0].name);
         assertEquals(300, board.entries[0].score);
         assertEquals("ACE", board.entries[1].name);
         assertEquals(120, board.entries[1].score);
+        assertEquals("a blank name is a row too", "", board.entries[2].name);
+        assertEquals(50, board.entries[2].score);
         Emulator.press(-7);
         assertTrue(Emulator.waitFor(() -> MainMenu.currentScreen == 8, 2000));
         Emulator.press(-7);
@@ -89,9 +92,9 @@ public class OnlineTest {
         assertTrue(Emulator.waitFor(() -> scene() == 1 && MainMenu.currentScreen == 0, 3000));
 
         openLeaderboard();
-        assertTrue(Emulator.waitFor(() -> board.entryCount == 3, 5000));
+        assertTrue(Emulator.waitFor(() -> board.entryCount == 4, 5000));
         boolean listed = false;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             listed |= board.entries[i].name.equals("BOB") && board.entries[i].score == scores.currentScore;
             assertTrue(i == 0 || board.entries[i - 1].score >= board.entries[i].score);
         }
