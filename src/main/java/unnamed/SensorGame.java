@@ -498,12 +498,20 @@ public class SensorGame extends GameBase implements DataListener {
             }
             return;
         } catch (Exception e) {
+            e.printStackTrace();
             // Shows errorMessage, which openSensor sets from a SecurityException.
             g.drawString(errorMessage, 10, 10, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     public static void destroy() {
+        // Closing the sensor connection also stops its readings.
+        if (instance.accelSensor != null) {
+            try {
+                instance.accelSensor.close();
+            } catch (IOException e) {
+            }
+        }
         GameMIDlet.getInstance().destroyApp(false);
     }
 
@@ -557,8 +565,9 @@ public class SensorGame extends GameBase implements DataListener {
     }
 
     /**
-     * Slots not assigned here stay at 0. The soft-key x value is screenWidth - 2 * iconWidth - 10
-     * + 5. For example, width 240 with icon width 40 gives 155.
+     * Slots not assigned here stay at 0. The left soft key's x is screenWidth - 2 * iconWidth - 10,
+     * and the right one sits an icon width and 5 further right. For example, width 240 with icon
+     * width 40 gives 150 and 195.
      */
     public static void initSlots() {
         slotX = new int[SLOT_COUNT];
@@ -571,8 +580,8 @@ public class SensorGame extends GameBase implements DataListener {
         int softMargin = 5;
         slotX[SLOT_LEFT_SOFT] = softLeftX - (softMargin << 1);
         slotY[SLOT_LEFT_SOFT] = 240;
-        slotX[SLOT_LEFT_SOFT] = slotX[SLOT_LEFT_SOFT] + softMargin;
-        slotY[SLOT_LEFT_SOFT] = 240;
+        slotX[SLOT_RIGHT_SOFT] = slotX[SLOT_LEFT_SOFT] + GameState.iconWidth + softMargin;
+        slotY[SLOT_RIGHT_SOFT] = 240;
         slotX[SLOT_LEFT] = 0;
         slotY[SLOT_LEFT] = 0;
         slotX[SLOT_RIGHT] = 0;
@@ -1052,10 +1061,7 @@ public class SensorGame extends GameBase implements DataListener {
         readData(data);
 
         if (sceneManager != null) {
-            getHorizontalTilt();
-            // Computed before calibration, so on the calibrating reading it compares against the
-            // previous tiltBaseY.
-            int dy = getVerticalTilt();
+            int dx = getHorizontalTilt();
             if (GameState.sceneKind == 2 && GameState.state == 4) {
                 // the first reading becomes the neutral tilt
                 if (!tiltCalibrated) {
@@ -1066,10 +1072,15 @@ public class SensorGame extends GameBase implements DataListener {
                     this.tiltBaseY = tiltY;
                     tiltCalibrated = true;
                 }
+                // Computed after calibration, so the calibrating reading sends no vertical key.
+                int dy = getVerticalTilt();
                 // Each reading that differs from the base sends a press, so keys repeat at the
                 // sensor's rate.
                 if (dy != -1 && GameState.activePhase == 14) {
                     sceneManager.keyPressed(dy);
+                }
+                if (dx != -1 && GameState.activePhase == 14) {
+                    sceneManager.keyPressed(dx);
                 }
             }
         }

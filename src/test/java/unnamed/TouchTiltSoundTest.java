@@ -72,6 +72,11 @@ public class TouchTiltSoundTest {
         return p.player.bounds.y = (ScreenLayout.topLimit + low) / 2;
     }
 
+    /** Taps the right soft key, labelled Back: at the bottom, right of the left one. */
+    static void back() {
+        tap(215, 260);
+    }
+
     static int row(int i) {
         return SensorGame.menuButtonY[i] + 25;
     }
@@ -84,12 +89,12 @@ public class TouchTiltSoundTest {
         // The root shows no left label, so its soft-key area is dead and the row under it counts.
         tap(SensorGame.slotX[SensorGame.SLOT_LEFT_SOFT] + 20, row(3));
         assertEquals("About", 3, MainMenu.currentScreen);
-        tap(20, 20); // the right soft key, labelled Back
+        back();
         assertEquals(0, MainMenu.currentScreen);
         // Edges count: y = top + height of row 0 is also the top of row 1, and row 0 wins.
         tap(120, SensorGame.menuButtonY[0] + SensorGame.menuButtonHeight);
         assertEquals("Play", 7, MainMenu.currentScreen);
-        tap(20, 20);
+        back();
     }
 
     @Test
@@ -103,7 +108,7 @@ public class TouchTiltSoundTest {
         Emulator.drag(120, 200, 120, 120);
         Emulator.frames(8); // one pointer event a frame
         assertTrue("a drag up scrolls back", game.hud.scrollOffset > down);
-        tap(20, 20);
+        back();
     }
 
     @Test
@@ -127,7 +132,7 @@ public class TouchTiltSoundTest {
         assertEquals(1 - mode, GameState.gameMode);
         tap(SensorGame.slotX[SensorGame.SLOT_LEFT] + 10, SensorGame.slotY[SensorGame.SLOT_LEFT] + 10);
         assertEquals(mode, GameState.gameMode);
-        tap(20, 20);
+        back();
         assertEquals(0, MainMenu.currentScreen);
     }
 
@@ -141,7 +146,7 @@ public class TouchTiltSoundTest {
         }
         tap(200, 50);
         assertTrue("* 7931 # turns the cheat on", MainMenu.cheatActive);
-        tap(20, 20);
+        back();
     }
 
     @Test
@@ -152,7 +157,7 @@ public class TouchTiltSoundTest {
         tap(120, row(0));
         assertTrue(SensorGame.soundEnabled);
         assertEquals("the toggle's sound", 4, asked());
-        tap(20, 20);
+        back();
         assertEquals("the root menu's music", 0, asked());
         tap(120, row(1));
         assertEquals("leaving the root stops it", -1, asked());
@@ -165,7 +170,7 @@ public class TouchTiltSoundTest {
         assertEquals("hiding the game stops it", -1, asked());
         game.onEvent(2);
         tap(120, 160); // the tap that leaves the pause screen
-        tap(20, 20);
+        back();
         int frames = GameBase.frames;
         Emulator.frames(3);
         assertTrue("no audio device stops nothing", GameBase.frames > frames);
@@ -237,18 +242,20 @@ public class TouchTiltSoundTest {
     public void i_firstReadingInPlayIsTheBase() throws Exception {
         PlayScreen p = play();
         int y = middle(p);
+        int x = p.player.bounds.x = 100;
         game.tiltCalibrated = false;
         game.tiltBaseY = 7;
         game.dataReceived(null, reading(3, 7), false);
         assertEquals("level with the old base: no key", y, p.player.bounds.y);
+        assertTrue("a positive x moves left", p.player.bounds.x < x);
         game.dataReceived(null, reading(-3, 9), false);
-        assertTrue("above the base is down, whatever x", p.player.bounds.y > y);
+        assertTrue("above the base is down", p.player.bounds.y > y);
+        assertEquals("a negative x moves right", x, p.player.bounds.x);
         y = p.player.bounds.y;
         game.tiltCalibrated = false;
         game.dataReceived(null, reading(0, 8), false);
         assertEquals(8, game.tiltBaseY);
-        assertTrue("the calibrating reading still compares with the old base", p.player.bounds.y > y);
-        y = p.player.bounds.y;
+        assertEquals("the calibrating reading sends no key", y, p.player.bounds.y);
         game.dataReceived(null, reading(0, 8), false);
         assertEquals(y, p.player.bounds.y);
         game.dataReceived(null, reading(0, 2), false);
