@@ -1,7 +1,7 @@
 package unnamed;
 
 public class IntHashtable {
-    private HashEntry[] buckets;
+    private HashEntry[] buckets = new HashEntry[11];
 
     public Object get(int key) {
         HashEntry[] buckets = this.buckets;

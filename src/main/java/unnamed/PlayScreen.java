@@ -2798,7 +2798,7 @@ public class PlayScreen extends BaseScene {
 			if (!blinkOn2) {
 				bar.fill(g, bar, 0x4DD900);
 			} else {
-				bar.fill(g, bar, 0x4DD900);
+				bar.fill(g, bar, 0xFF0000);
 			}
 			// lastProgressX is updated after drawing, so the bar lags the markers by one frame.
 			lastProgressX = progress + 3;

@@ -190,6 +190,7 @@ public class ScrollPanel
 				//Check so we dont scroll too far down
 				if (scrollOffset <= -(step * (textBlock.getLineCount() - visibleLines)))  
 				{
+					scrollOffset = -(step * (textBlock.getLineCount() - visibleLines));
 					scrollable = false;
 					scrollingUp = true;
 				}
