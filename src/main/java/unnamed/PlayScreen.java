@@ -429,8 +429,8 @@ public class PlayScreen extends BaseScene {
 		case 20:
 			switch (GameState.state) {
 			case 4:
-				// On levels 4, 8 and 12 horizontal input is ignored and only vertical moves apply.
-				if (GameState.level != 12 && GameState.level != 4 && GameState.level != 8)
+				// On story levels 4, 8 and 12 horizontal input is ignored and only vertical moves apply.
+				if (GameState.level != 12 && GameState.level != 4 && GameState.level != 8 || GameState.gameMode == 1)
 					moveLeft = true;
 				if (boostAmount < 6)
 					boostAmount += 3;
@@ -448,7 +448,7 @@ public class PlayScreen extends BaseScene {
 		case 22:
 			switch (GameState.state) {
 			case 4:
-				if (GameState.level != 12 && GameState.level != 4 && GameState.level != 8)
+				if (GameState.level != 12 && GameState.level != 4 && GameState.level != 8 || GameState.gameMode == 1)
 					moveRight = true;
 				if (boostAmount < 6)
 					boostAmount += 3;
@@ -1815,7 +1815,7 @@ public class PlayScreen extends BaseScene {
 		Bounds bx = new Bounds();
 		for (int i = 0; i < enemyCount; i++) {
 			for (int j = 0; j < 3; j++) {
-				if (GameState.level != 12 && GameState.level != 4 && GameState.level != 8) {
+				if (GameState.level != 12 && GameState.level != 4 && GameState.level != 8 || GameState.gameMode == 1) {
 					// Outside boss levels an enemy shot costs 1 health on overlap with hit box 0
 					// or 1 and is consumed. The player goes to hurt anim 8, or to death anim 9 at
 					// 0 health.
@@ -1936,7 +1936,7 @@ public class PlayScreen extends BaseScene {
 								// below does not run for them.
 								if (powerMode) {
 									enemies[i].health -= 2;
-								} else if (GameState.level % 4 == 0) {
+								} else if (GameState.level % 4 == 0 && GameState.gameMode == 0) {
 									// On boss levels a shot is dropped once it is within 150 px of
 									// the right edge. On level 4 it deals 1 only after being
 									// dropped, and at most once per frame.
@@ -2033,7 +2033,7 @@ public class PlayScreen extends BaseScene {
 				bx1.y = player.bounds.y;
 				bx1.width = player.bounds.width;
 				bx1.height = player.bounds.height;
-				if (GameState.level != 12 && GameState.level != 4 && GameState.level != 8) {
+				if (GameState.level != 12 && GameState.level != 4 && GameState.level != 8 || GameState.gameMode == 1) {
 					if (intersects(bx1, enemies[i].bounds) && (intersects(player.hitBoxes[0], enemies[i].bounds)
 							|| intersects(player.hitBoxes[1], enemies[i].bounds))) {
 						// Bosses (type 4) lose nothing on contact. The player loses 1 unless
