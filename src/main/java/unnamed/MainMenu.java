@@ -570,6 +570,7 @@ public class MainMenu extends BaseScene {
                     GameState.mode = 2;
                     GameState.state = 16;
                     GameState.score = 0;
+                    GameState.savedScore = 0;
                     GameState.round = 1;
                     // Without a cheat, cheatLevel follows the saved level; with one, it keeps the
                     // level picked on the banner. The game starts at cheatLevel. cheatBuffer must

@@ -87,11 +87,13 @@ public class PlayTest {
     @Test
     public void storyStartsWithIntrosThenPlays() {
         GameState.level = 1; // nothing to continue: the story entry starts a new game
+        GameState.savedScore = 6400; // as a won game leaves it
         toPlayMenu(0);
         key(F1);
         until(() -> GameState.state == 8);
         assertEquals(1, GameState.level);
         assertEquals(0, GameState.gameMode);
+        assertEquals(0, GameState.score);
         key(F1);
         assertEquals(6, GameState.state);
         toPlay();
@@ -177,6 +179,7 @@ public class PlayTest {
 
     @Test
     public void endlessUsesThemeUntilDeath() {
+        GameState.level = 4; // the story level reached stays set, and endless has no boss
         toPlayMenu(1);
         key(F1);
         assertEquals(10, MainMenu.currentScreen);
@@ -186,12 +189,26 @@ public class PlayTest {
         assertEquals(1, GameState.gameMode);
         assertEquals(1, GameState.selectedTheme);
         assertSame(ImageLoader.getImage(0x0C04), p.floorTile);
+        p.hintFourShown = p.hintSixShown = p.hintEightShown = 2; // no pickup hint in between
+        int x = p.player.bounds.x;
+        key(RIGHT);
+        assertTrue(p.player.bounds.x > x);
+        freeze();
+        Enemy e = p.enemies[0];
+        e.shots[0].active = true;
+        e.shots[0].bounds.setBounds(p.player.bounds.x, p.player.bounds.y, 9, 8);
+        p.player.anim = 7;
+        int health = p.player.health;
+        p.checkEnemyCollisions();
+        assertEquals(health - 1, p.player.health);
+        key(F1);
         p.distance = 5000;
         Emulator.frames(5);
         assertTrue(GameState.state == 4 || GameState.state == 5);
         toPlay();
         p.player.health = 0;
         until(() -> GameState.state == 15);
+        GameState.level = 1;
     }
 
     @Test
