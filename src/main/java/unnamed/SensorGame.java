@@ -370,7 +370,7 @@ public class SensorGame extends GameBase implements DataListener {
         }
 
         if (GameState.currentState == 9) {
-            sceneManager.register(0, new PlayScreen2(), frameSettings);
+            sceneManager.register(0, new TitleScreen(), frameSettings);
             sceneManager.register(1, new MainMenu(), null);
             sceneManager.register(3, new OptionsScreen(), null);
             sceneManager.register(4, new HelpScreen(), null);
@@ -555,7 +555,7 @@ public class SensorGame extends GameBase implements DataListener {
     private void resumeMusic() {
         // Music resumes only in scene 0 at phase 3, or in scene 1 at menu state 0.
         if (soundEnabled && !paused) {
-            if (sceneManager.getActiveScene() == 0 && PlayScreen2.phase == 3) {
+            if (sceneManager.getActiveScene() == 0 && TitleScreen.phase == 3) {
                 playSound((byte) 0);
             }
             if (sceneManager.getActiveScene() == 1 && MainMenu.currentScreen == 0) {

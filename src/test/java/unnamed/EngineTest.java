@@ -60,7 +60,7 @@ public class EngineTest {
 
     @Test
     public void b_titleConfirmOpensMenuRoot() {
-        assertTrue(Emulator.waitFor(() -> PlayScreen2.phase == 3, 5000));
+        assertTrue(Emulator.waitFor(() -> TitleScreen.phase == 3, 5000));
         Emulator.frames(2);
         assertEquals("the title's soft key", 0, GameState.softLeftKey);
         Emulator.press('1');

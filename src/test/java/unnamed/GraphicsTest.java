@@ -21,7 +21,7 @@ public class GraphicsTest {
 
     @Test
     public void helpTextIsWrappedIntoThePanelByWordsAndBreaks() {
-        Emulator.waitFor(() -> PlayScreen2.phase == 3, 5000);
+        Emulator.waitFor(() -> TitleScreen.phase == 3, 5000);
         Emulator.press(-6); // title -> root menu
         Emulator.waitFor(() -> game.sceneManager.getActiveScene() == 1, 5000);
         Emulator.press(-2);

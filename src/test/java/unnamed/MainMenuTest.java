@@ -39,7 +39,7 @@ public class MainMenuTest {
     @BeforeClass
     public static void start() throws Exception {
         game = Emulator.start("extraMenuUrl=http://localhost/more");
-        assertTrue(Emulator.waitFor(() -> PlayScreen2.phase == 3, 10000));
+        assertTrue(Emulator.waitFor(() -> TitleScreen.phase == 3, 10000));
         Emulator.press(F1);
         assertTrue(Emulator.waitFor(() -> game.sceneManager.getActiveScene() == 1, 5000));
         menu = (MainMenu) Emulator.scene(1);

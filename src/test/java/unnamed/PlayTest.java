@@ -32,7 +32,7 @@ public class PlayTest {
     /** From wherever the game is, the main menu's play screen (7) with entry row highlighted. */
     static void toPlayMenu(int row) {
         if (BaseScene.sceneManager.getActiveScene() == 0) {
-            until(() -> PlayScreen2.phase == 3);
+            until(() -> TitleScreen.phase == 3);
             key(F1);
         }
         if (BaseScene.sceneManager.getActiveScene() == 2) {

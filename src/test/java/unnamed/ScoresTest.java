@@ -40,7 +40,7 @@ public class ScoresTest {
         stdin = new PipedOutputStream(in);
         System.setIn(in);
         game = Emulator.start();
-        until(() -> PlayScreen2.phase == 3);
+        until(() -> TitleScreen.phase == 3);
         key(F1);
         until(() -> game.sceneManager.getActiveScene() == 1);
         play = (PlayScreen) Emulator.scene(2);

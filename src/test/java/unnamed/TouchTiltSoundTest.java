@@ -35,7 +35,7 @@ public class TouchTiltSoundTest {
         write("0 0\n0 4\n");
         System.setProperty("accel.file", tilt.getPath());
         game = Emulator.start("cheatMode=true");
-        assertTrue(Emulator.waitFor(() -> PlayScreen2.phase == 3, 5000));
+        assertTrue(Emulator.waitFor(() -> TitleScreen.phase == 3, 5000));
         Emulator.frames(2);
     }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * from 1, the overlay from 2, and at 3 the music starts and the confirm soft key shows.
  * Confirming then opens the main menu (scene 1).
  */
-public class PlayScreen2 extends BaseScene {
+public class TitleScreen extends BaseScene {
 
     public static int phase;
     private int frames;
