@@ -156,7 +156,7 @@ public class CanvasMetrics {
         Menu m = items[screen];
         SensorGame ui = SensorGame.instance;
         TileMap font = ui.tileMap;
-        font.useSpriteSet(SensorGame.spriteSetC);
+        font.useSpriteSet(SensorGame.fontSprites);
         int w = GameState.screenWidth;
         if ((mode & 1) != 0 && m.title != -1)
             font.drawString(g, SensorGame.dataBundle.getString(m.title), w >> 1,

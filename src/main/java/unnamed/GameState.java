@@ -93,7 +93,7 @@ public class GameState {
         SensorGame.dataBundle = new DataBundle();
         fpsCounter = new FpsCounter();
         frameImage = ImageLoader.getImage(0x0C00);
-        game.tileMap.useSpriteSet(SensorGame.spriteSetC);
+        game.tileMap.useSpriteSet(SensorGame.fontSprites);
         charSize = game.tileMap.getHeight();
         lineHeight = game.tileMap.getHeight() + 8;
         menuBarHeight = lineHeight;
@@ -119,7 +119,7 @@ public class GameState {
     private static void drawSoftkey(Graphics g, int id, int slot) {
         if (id != -1) {
             TileMap font = SensorGame.instance.tileMap;
-            font.useSpriteSet(SensorGame.spriteSetC);
+            font.useSpriteSet(SensorGame.fontSprites);
             font.drawString(g, SensorGame.dataBundle.getString(id), SensorGame.slotX[slot] + (iconWidth >> 1),
                     SensorGame.slotY[slot] + (iconHeight - font.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
         }

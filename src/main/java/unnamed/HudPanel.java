@@ -21,7 +21,7 @@ public class HudPanel implements Runnable {
     // MainMenu's screen and PlayScreen's state this panel serves.
     public static int currentMode;
     public static int step;
-    public boolean loadingActive;
+    public boolean resultsReady;
     public String loadingText;
     // Set while a request runs; the request's thread clears it when result is in.
     public volatile boolean active;
@@ -35,7 +35,7 @@ public class HudPanel implements Runnable {
 
     /** Starts fetching the leaderboard; draw shows loadingText until it is in. */
     public void reset() {
-        loadingActive = false;
+        resultsReady = false;
         loadingText = "LOADING...";
         active = true;
         new Thread(this).start();
@@ -86,7 +86,7 @@ public class HudPanel implements Runnable {
 
     /**
      * Screen 6 while loading. Once the fetch is done it fills the leaderboard, sets the reply and
-     * loadingActive, and MainMenu paints the results from the next frame.
+     * resultsReady, and MainMenu paints the results from the next frame.
      */
     public void draw(Graphics g) {
         if (!active && result != null) {
@@ -108,7 +108,7 @@ public class HudPanel implements Runnable {
                 }
             }
             result = null;
-            loadingActive = true;
+            resultsReady = true;
         }
         g.setColor(0x600700);
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -122,7 +122,7 @@ public class HudPanel implements Runnable {
 
     void showText(Graphics g, String text) {
         TileMap font = SensorGame.instance.tileMap;
-        font.useSpriteSet(SensorGame.spriteSetC);
+        font.useSpriteSet(SensorGame.fontSprites);
         if (text != null) {
             SensorGame.stage.layoutText(font, text, GameState.screenWidth - (CanvasMetrics.padding << 3));
             SensorGame.stage.paint(g, CanvasMetrics.padding << 2,

@@ -28,8 +28,8 @@ public class MainMenu extends BaseScene {
     public static boolean healthCheat;
     public static boolean cheatShown;
     StringBuffer cheatBuffer;
-    public static boolean keyFiveHeld;
-    public static boolean keyTwentyTwoHeld;
+    public static boolean leftArrowPressed;
+    public static boolean rightArrowPressed;
     public static boolean cheatActive;
     public static String cheatText;
     public static int cheatTimer;
@@ -107,7 +107,7 @@ public class MainMenu extends BaseScene {
 
             case 5: // '\005'
                 ui.stopSound();
-                loadingScreen.loadingActive = true;
+                loadingScreen.resultsReady = true;
                 try {
                     // A null featureFlag throws here and lands in the catch, so it behaves like a
                     // disabled flag and gets the plain variant.
@@ -260,10 +260,10 @@ public class MainMenu extends BaseScene {
             ImageLoader.flushCache();
             // Dropping the old reference before loadSprites lets its memory be reclaimed during the
             // load.
-            if (SensorGame.spriteSetC != null) {
-                SensorGame.spriteSetC = null;
+            if (SensorGame.fontSprites != null) {
+                SensorGame.fontSprites = null;
             }
-            SensorGame.spriteSetC = ImageLoader.loadSprites(19456);
+            SensorGame.fontSprites = ImageLoader.loadSprites(19456);
             game.redraw = false;
             // Items are rebuilt without reset, and only then is the saved selection restored. The
             // restore must follow the rebuild.
@@ -284,9 +284,9 @@ public class MainMenu extends BaseScene {
             drawBackground(g);
         }
         if (currentScreen == 5 || currentScreen == 6) {
-            // While loadingActive is set (screen 5 sets it on entry), the scoreboard results are
+            // While resultsReady is set (screen 5 sets it on entry), the scoreboard results are
             // painted instead of the panel.
-            if (!loadingScreen.loadingActive) {
+            if (!loadingScreen.resultsReady) {
                 loadingScreen.draw(g);
             } else {
                 game.scoreBoard.paintResults(g, currentScreen);
@@ -309,7 +309,7 @@ public class MainMenu extends BaseScene {
         // A 40-pixel band centred vertically. Text is anchored HCENTER|TOP, 10 pixels above
         // centre.
         g.fillRect(0, (GameState.screenHeight >> 1) - 20, GameState.screenWidth, 40);
-        ui.tileMap.useSpriteSet(SensorGame.spriteSetC);
+        ui.tileMap.useSpriteSet(SensorGame.fontSprites);
         if (cheatText.equals("TRUE")) {
             ui.tileMap.drawString(g, "CHEAT ACTIVATE ", GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 1 | 16);
         } else if (cheatText.equals("LEVEL")) {
@@ -411,7 +411,7 @@ public class MainMenu extends BaseScene {
             case 20:
                 switch (currentScreen) {
                     case 5:
-                        keyFiveHeld = true;
+                        leftArrowPressed = true;
                         // Toggles gameMode between 0 and 1; any other value is left unchanged.
                         if (GameState.gameMode == 0) {
                             GameState.gameMode = 1;
@@ -428,7 +428,7 @@ public class MainMenu extends BaseScene {
             case 22:
                 switch (currentScreen) {
                     case 5:
-                        keyTwentyTwoHeld = true;
+                        rightArrowPressed = true;
                         if (GameState.gameMode == 0) {
                             GameState.gameMode = 1;
                             break;
@@ -469,7 +469,7 @@ public class MainMenu extends BaseScene {
 
     void goBack() {
         GameState.menuState = 0;
-        loadingScreen.loadingActive = false;
+        loadingScreen.resultsReady = false;
         loadingScreen.loadingText = null;
         // Back from the root menu shuts the game down.
         if (currentScreen == 0) {

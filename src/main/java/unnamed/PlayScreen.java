@@ -317,7 +317,7 @@ public class PlayScreen extends BaseScene {
 	}
 
 	public void setMenuState(int menu2, boolean reset) {
-		game.tileMap.useSpriteSet(SensorGame.spriteSetC);
+		game.tileMap.useSpriteSet(SensorGame.fontSprites);
 		// -1 returns to the root menu and forces its list to reset.
 		if (menu2 == -1) {
 			state = 0;
@@ -1067,7 +1067,7 @@ public class PlayScreen extends BaseScene {
 			// updateGame may open a hint (state 5) during this frame, and the HUD is then skipped.
 			if (GameState.state != 5 && GameState.state != 23) {
 				drawHud(g);
-				game.tileMap.useSpriteSet(SensorGame.spriteSetC);
+				game.tileMap.useSpriteSet(SensorGame.fontSprites);
 				if (healthFull)
 					game.tileMap.drawChar(g, 'S', hudX[5] + (iconWidth >> 1) - 3, hudY[5] + (iconHeight >> 1) - 6, 0);
 				game.tileMap.drawChar(g, 'F', hudX[4] + (iconWidth >> 1) - 2, hudY[4] + (iconHeight >> 1) - 5, 0);
@@ -1140,7 +1140,7 @@ public class PlayScreen extends BaseScene {
 			break;
 		case 22: {
 			drawBackdrop(g);
-			game.tileMap.useSpriteSet(SensorGame.spriteSetC);
+			game.tileMap.useSpriteSet(SensorGame.fontSprites);
 			SensorGame.stage.layoutText(game.tileMap, SensorGame.dataBundle.getString(93), GameState.screenWidth - 50);
 			int value1 = (game.tileMap.charHeight('R') << 1) + SensorGame.stage.getHeight();
 			int value2 = (GameState.screenHeight >> 1) - (value1 >> 1);
@@ -1211,7 +1211,7 @@ public class PlayScreen extends BaseScene {
 	void drawMenuPanel(Graphics g) {
 		panelWidth = GameState.screenWidth;
 		titleY = (GameState.screenHeight >> 1) - 10;
-		game.tileMap.useSpriteSet(SensorGame.spriteSetC);
+		game.tileMap.useSpriteSet(SensorGame.fontSprites);
 		// The panel follows the open hint: info (one or two), health (three or four), power (five
 		// or six) and stun (seven or eight). The health and stun panels also draw an icon in the
 		// corner.
@@ -2802,7 +2802,7 @@ public class PlayScreen extends BaseScene {
 			}
 			// lastProgressX is updated after drawing, so the bar lags the markers by one frame.
 			lastProgressX = progress + 3;
-			game.tileMap.useSpriteSet(SensorGame.spriteSetC);
+			game.tileMap.useSpriteSet(SensorGame.fontSprites);
 			int pos = 0;
 			int offset = 2;
 			game.tileMap.drawString(g, ">", barStartX + progress + 4,
@@ -2970,7 +2970,7 @@ public class PlayScreen extends BaseScene {
 	void drawLevelComplete(Graphics g) {
 		g.setColor(0x600700);
 		g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-		game.tileMap.useSpriteSet(SensorGame.spriteSetC);
+		game.tileMap.useSpriteSet(SensorGame.fontSprites);
 
 		// level has already been raised on a clear, so level - 1 is the level just finished. After
 		// levels 4 and 8 a bonus image and message replace the score summary.
@@ -3791,7 +3791,7 @@ public class PlayScreen extends BaseScene {
 			int panelHeight2 = game.tileMap.charHeight('R');
 			panelWidth = GameState.screenWidth;
 			titleY = GameState.screenHeight - GameState.lineHeight >> 1;
-			game.tileMap.useSpriteSet(SensorGame.spriteSetC);
+			game.tileMap.useSpriteSet(SensorGame.fontSprites);
 			drawPanel(g, panelX, (GameState.screenHeight >> 1) - panelHeight2, panelWidth, panelHeight2 << 1);
 			game.tileMap.drawString(g, "Level : " + GameState.level, GameState.screenWidth >> 1,
 					(GameState.screenHeight >> 1) + 4, Graphics.BASELINE | Graphics.HCENTER);

@@ -31,7 +31,7 @@ public class ScoreBoard
     public Image rightActiveIcon;
     public Image leftActiveIcon;
     public Image leftIdleIcon;
-    BaseScene sound;
+    BaseScene scene;
     TextEditor textEditor;
     public int editWidth ;
     public int editHeight ;
@@ -60,7 +60,7 @@ public class ScoreBoard
     }
 
     /**
-     * sound is assigned only here, and addScore calls sound.setScene on its offline paths, so start
+     * scene is assigned only here, and addScore calls scene.setScene on its offline paths, so start
      * must run before a score is added.
      */
     public void start(int currentscore) {
@@ -68,7 +68,7 @@ public class ScoreBoard
         currentScore = currentscore;
         playerName = "";
         nameIcon = ImageLoader.getImage(39936);
-        sound = new BaseScene();
+        scene = new BaseScene();
     }
 
     public void paint(Graphics g)
@@ -138,7 +138,7 @@ public class ScoreBoard
                     {
                         MainMenu.currentScreen = 5;
                         GameState.subState = 0;
-                        sound.setScene(1,true);
+                        scene.setScene(1,true);
                         GameState.exitState = 1;
                         GameState.state = -1;
                         this.gameOver = true;
@@ -147,7 +147,7 @@ public class ScoreBoard
                 {
                     MainMenu.currentScreen = 5;
                     GameState.subState = 0;
-                    sound.setScene(1,true);
+                    scene.setScene(1,true);
                     GameState.exitState = 1;
                     GameState.state = -1;
                     this.gameOver = true;
@@ -176,7 +176,7 @@ public class ScoreBoard
                 {
                 MainMenu.currentScreen = 5;
                     GameState.subState = 0;
-                sound.setScene(1, true);
+                scene.setScene(1, true);
                 GameState.exitState = 1;
                     GameState.state = -1;
                 gameOver = true;
@@ -188,7 +188,7 @@ public class ScoreBoard
                 GameState.exitState = 1;
                     GameState.state = -1;
                 GameState.subState = 0;
-                sound.setScene(1,true);
+                scene.setScene(1,true);
                 gameOver = true;
             }
             _scoreChanged = true;
@@ -249,10 +249,10 @@ public class ScoreBoard
         int centerY = GameState.screenHeight >> 1;
         int bottomY = 0;
         int y = 0;
-        view.tileMap.useSpriteSet(SensorGame.spriteSetC);
+        view.tileMap.useSpriteSet(SensorGame.fontSprites);
 
         int margin = view.tileMap.getHeight() + 5;
-        view.tileMap.useSpriteSet(SensorGame.spriteSetC);
+        view.tileMap.useSpriteSet(SensorGame.fontSprites);
         int rowHeight = view.tileMap.getHeight();
         int scoreBoxHeight = maxEntries * rowHeight + rowHeight + margin + (rowHeight << 1);
         int nameWidth = view.tileMap.stringWidth("               ");// 15 characters
@@ -289,7 +289,7 @@ public class ScoreBoard
             scoresTitle = SensorGame.dataBundle.getString(57);
         }
 
-        view.tileMap.useSpriteSet(SensorGame.extraSprites);
+        view.tileMap.useSpriteSet(SensorGame.titleFontSprites);
         view.tileMap.drawString(g, SensorGame.dataBundle.getString(22).toUpperCase(), GameState.screenWidth >> 1, ScreenLayout.titleY, Graphics.HCENTER | Graphics.TOP);
         view.tileMap.drawString(g, scoresTitle.toUpperCase(), GameState.screenWidth >> 1, top, Graphics.HCENTER | Graphics.TOP);
         if(!scoresTitle.equals("leaderboard")) {
@@ -301,7 +301,7 @@ public class ScoreBoard
             int iconLeft = (GameState.screenWidth >> 2) - (leftActiveIcon.getWidth()+(leftActiveIcon.getWidth()>>2));
             // Parsed as (iconHeight - barHeight) >> 1. For example, 30 and 20 give 5.
             int iconTop = leftActiveIcon.getHeight() - GameState.barHeight >> 1;
-            if (MainMenu.keyFiveHeld) {
+            if (MainMenu.leftArrowPressed) {
 
                 g.drawImage(leftActiveIcon, iconLeft, iconTop, Graphics.TOP|Graphics.LEFT);
                 // Counts the frames in which a pressed arrow is drawn. Once the count passes 2,
@@ -311,7 +311,7 @@ public class ScoreBoard
                 g.drawImage(leftIdleIcon, iconLeft, iconTop, Graphics.TOP|Graphics.LEFT);
             }
 
-            if (MainMenu.keyTwentyTwoHeld) {
+            if (MainMenu.rightArrowPressed) {
 
                 // Anchored at its right edge, screenWidth - iconLeft, which mirrors the left
                 // arrow.
@@ -334,13 +334,13 @@ public class ScoreBoard
             SensorGame.slotY[SensorGame.SLOT_RIGHT] = iconTop;
 
             if (pressCount>2) {
-                MainMenu.keyFiveHeld  = false;
-                MainMenu.keyTwentyTwoHeld  = false;
+                MainMenu.leftArrowPressed  = false;
+                MainMenu.rightArrowPressed  = false;
                 pressCount=0;
             }
 
         }
-        view.tileMap.useSpriteSet(SensorGame.spriteSetC);
+        view.tileMap.useSpriteSet(SensorGame.fontSprites);
         String nameTitle = SensorGame.dataBundle.getString(43);
         int nameTitleWidth = view.tileMap.stringWidth(nameTitle);
         String scoreTitle = SensorGame.dataBundle.getString(50);
@@ -360,7 +360,7 @@ public class ScoreBoard
             // 17 show it only when the reply is "YES", and otherwise the reply text is drawn.
             if ((ResultText.reply.equals("YES")) && ( screen == 6 || screen == 17) || screen == 5 || screen == 13)
             {
-                view.tileMap.useSpriteSet(SensorGame.spriteSetC);
+                view.tileMap.useSpriteSet(SensorGame.fontSprites);
                 int cursorHalfHeight = view.tileMap.getHeight();
                 view.tileMap.drawString(g, SensorGame.dataBundle.getString(48), centerX, y + centerY - cursorHalfHeight,Graphics.HCENTER|Graphics.TOP);
                 if (screen == 5 || screen == 6)
@@ -385,7 +385,7 @@ public class ScoreBoard
                 // drawn over a filled background.
                 g.setColor(0x600700);
                 g.fillRect(0, 0,GameState.screenWidth, GameState.screenHeight);
-                view.tileMap.useSpriteSet(SensorGame.spriteSetC);
+                view.tileMap.useSpriteSet(SensorGame.fontSprites);
                 SensorGame.stage.layoutText(view.tileMap, ResultText.reply, GameState.screenWidth - (CanvasMetrics.padding << 3));
                 CanvasMetrics.textY = ScreenLayout.messageTop + ((ScreenLayout.messageHeight - view.tileMap.getHeight()) >> 1);
                 SensorGame.stage.paint(g, CanvasMetrics.padding << 2, CanvasMetrics.textY,Graphics.HCENTER|Graphics.TOP);
@@ -415,7 +415,7 @@ public class ScoreBoard
                         continue;
                     }
 
-                    view.tileMap.useSpriteSet(SensorGame.spriteSetC);
+                    view.tileMap.useSpriteSet(SensorGame.fontSprites);
                     view.tileMap.drawString(g,entries[GameState.gameMode][i].name,nameX + (nameTitleWidth>>1) , listY + (rowHeight * i),Graphics.HCENTER | Graphics.TOP);
                     int scoreX =0;
                     // right-align the score to the end of the box
@@ -460,7 +460,7 @@ public class ScoreBoard
                         // the first index past that count.
                         if (i < gameState.leaderboard.entryCount)
                         {
-                            view.tileMap.useSpriteSet(SensorGame.spriteSetC);
+                            view.tileMap.useSpriteSet(SensorGame.fontSprites);
                             view.tileMap.drawString(g,gameState.leaderboard.entries[i].name,nameXL , listY + (rowHeight * i),Graphics.TOP | Graphics.LEFT);
                             int scoreX =0;
                             scoreX = nameXL + scoreBoxWidth - view.tileMap.stringWidth( gameState.leaderboard.entries[i].score + "");
@@ -484,7 +484,7 @@ public class ScoreBoard
                 {
                     g.setColor(0x600700);
                     g.fillRect(0, 0,GameState.screenWidth, GameState.screenHeight);
-                    view.tileMap.useSpriteSet(SensorGame.spriteSetC);
+                    view.tileMap.useSpriteSet(SensorGame.fontSprites);
                     SensorGame.stage.layoutText(view.tileMap, ResultText.reply, GameState.screenWidth - (CanvasMetrics.padding << 3));
                     CanvasMetrics.textY = ScreenLayout.messageTop + ((ScreenLayout.messageHeight - view.tileMap.getHeight()) >> 1);
                     SensorGame.stage.paint(g, CanvasMetrics.padding << 2, CanvasMetrics.textY,Graphics.HCENTER|Graphics.TOP);

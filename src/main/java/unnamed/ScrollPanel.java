@@ -43,7 +43,7 @@ public class ScrollPanel
             int x = 0;
             byte in_menu = GameState.inMenu;
             x = (GameState.screenWidth - bounds.width)>>1;
-            view.tileMap.useSpriteSet(SensorGame.spriteSetC);
+            view.tileMap.useSpriteSet(SensorGame.fontSprites);
             // The visible area is visibleLines rows of the current line height.
             g.setClip(x, y, bounds.width, view.tileMap.getHeight() * visibleLines);
             textBlock.paint(g, (GameState.screenWidth >> 1) - (bounds.width >> 1), y + this.scrollOffset,anchor);
@@ -79,7 +79,7 @@ public class ScrollPanel
 		}
 				
 		//Get the Scroll step height
-                view.tileMap.useSpriteSet(SensorGame.spriteSetC);
+                view.tileMap.useSpriteSet(SensorGame.fontSprites);
 		scrollStep = view.tileMap.getHeight();
 				
 		//Pass in the text to the stage and populate it
@@ -118,7 +118,7 @@ public class ScrollPanel
             }
 
             //Get the Scroll step height
-            view.tileMap.useSpriteSet(SensorGame.spriteSetC);
+            view.tileMap.useSpriteSet(SensorGame.fontSprites);
             scrollStep = view.tileMap.getHeight();
 
             //Pass in the text to the stage and populate it

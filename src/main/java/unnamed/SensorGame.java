@@ -43,8 +43,8 @@ public class SensorGame extends GameBase implements DataListener {
     public static boolean paused;
     public static boolean hiddenDuringLoad;
     public static ScaledSprite[] bottomSprites;
-    public static ScaledSprite[] extraSprites;
-    public static ScaledSprite[] spriteSetC;
+    public static ScaledSprite[] titleFontSprites;
+    public static ScaledSprite[] fontSprites;
     public static DataBundle dataBundle;
     public static Stage stage;
     int loadProgress;
@@ -331,13 +331,13 @@ public class SensorGame extends GameBase implements DataListener {
         }
 
         if (GameState.currentState == 5) {
-            spriteSetC = ImageLoader.loadSprites(19456);
+            fontSprites = ImageLoader.loadSprites(19456);
             bottomSprites = ImageLoader.loadSprites(24577);
-            extraSprites = ImageLoader.loadSprites(24576);
+            titleFontSprites = ImageLoader.loadSprites(24576);
         }
         if (GameState.currentState == 6) {
             tileMap = new TileMap();
-            tileMap.useSpriteSet(spriteSetC);
+            tileMap.useSpriteSet(fontSprites);
 
             // The byte cast wraps heights above 127.
             GameState.topTileHeight = (byte) tileMap.getHeight();
@@ -471,7 +471,7 @@ public class SensorGame extends GameBase implements DataListener {
 
                 g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 
-                tileMap.useSpriteSet(spriteSetC);
+                tileMap.useSpriteSet(fontSprites);
 
                 g.setColor(0);
                 g.drawString("TAP TO CONTINUE", GameState.screenWidth >> 1, (GameState.screenHeight - GameState.bottomTileHeight) >> 1, Graphics.TOP | Graphics.HCENTER);

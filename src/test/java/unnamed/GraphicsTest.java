@@ -36,7 +36,7 @@ public class GraphicsTest {
 
         int width = game.hud.bounds.width;
         Stage stage = new Stage(game);
-        game.tileMap.useSpriteSet(SensorGame.spriteSetC);
+        game.tileMap.useSpriteSet(SensorGame.fontSprites);
         stage.layoutText(game.tileMap, text, width);
         // the panel shows the same lines, more than fit in it
         assertEquals(game.hud.lineCount, stage.getLineCount());
@@ -68,7 +68,7 @@ public class GraphicsTest {
     @Test
     public void textIsPlacedByItsAnchorInGlyphCells() {
         TileMap font = game.tileMap;
-        font.useSpriteSet(SensorGame.spriteSetC); // 8 x 12 cells, a 7 x 10 block in each
+        font.useSpriteSet(SensorGame.fontSprites); // 8 x 12 cells, a 7 x 10 block in each
         assertEquals(12, font.getHeight());
         assertEquals(16, font.stringWidth("AB"));
         Image img = Image.createImage(100, 40);

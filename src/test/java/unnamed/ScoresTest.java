@@ -131,7 +131,7 @@ public class ScoresTest {
                 super.drawString(g, s, x, y, anchor);
             }
         };
-        rec.useSpriteSet(SensorGame.spriteSetC);
+        rec.useSpriteSet(SensorGame.fontSprites);
         game.tileMap = rec;
         Emulator.frames(3);
         game.tileMap = real;
@@ -181,10 +181,10 @@ public class ScoresTest {
         key(LEFT);
         assertEquals(1 - mode, GameState.gameMode);
         Emulator.frames(6);
-        assertFalse("the pressed arrow shows for a few frames", MainMenu.keyFiveHeld);
+        assertFalse("the pressed arrow shows for a few frames", MainMenu.leftArrowPressed);
         tapArrow(SensorGame.SLOT_RIGHT);
         until(() -> GameState.gameMode == mode);
-        assertTrue(MainMenu.keyTwentyTwoHeld);
+        assertTrue(MainMenu.rightArrowPressed);
         tapArrow(SensorGame.SLOT_LEFT);
         until(() -> GameState.gameMode == 1 - mode);
         Emulator.drag(120, 160, 210, 160);
