@@ -38,7 +38,7 @@ public class PlayScreen extends BaseScene {
 	Image floorTile;
 	private int pauseTimer;
 	int messageId;
-	int state;
+	int previousMenuState;
 	public SpriteImage[] hitEffects;
 	int effectCount;
 	public static boolean moveLeft;
@@ -99,11 +99,11 @@ public class PlayScreen extends BaseScene {
 	int loading;
 	public Image loadingImage;
 	public static int menuState;
-	public byte messageTimer;
+	public byte lockTimer;
 	String dialogText;
 	public static int panelX = 0;
 	public static int panelWidth = 0;
-	public static int panelYBottom = 0;
+	public static int infoPanelY = 0;
 	public static int panelY = 0;
 	public static int titleY;
 	public boolean inputLocked;
@@ -126,7 +126,7 @@ public class PlayScreen extends BaseScene {
 	boolean rewardShown;
 	public static Random random = new Random();
 	public static XorShiftRandom rng = new XorShiftRandom();
-	int bulletOffsetX;
+	int hurtOffsetX;
 	int count;
 	int curtainBottom;
 	int curtainLimit;
@@ -320,13 +320,13 @@ public class PlayScreen extends BaseScene {
 		game.tileMap.useSpriteSet(SensorGame.fontSprites);
 		// -1 returns to the root menu and forces its list to reset.
 		if (menu2 == -1) {
-			state = 0;
+			previousMenuState = 0;
 			menu2 = 0;
 			menuState = 0;
 			reset = true;
 		}
 		// This records the menu being left, so it must be read before menuState is overwritten.
-		state = menuState;
+		previousMenuState = menuState;
 		menuState = menu2;
 		menu.setMode(7);
 		menu.setFocus(0);
@@ -1025,18 +1025,18 @@ public class PlayScreen extends BaseScene {
 		}
 	}
 
-	public void drawHealthIcon(Graphics g, int x, int y, int anchor) {
+	public void drawPauseIcon(Graphics g, int x, int y, int anchor) {
 		g.drawImage(iconImage, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void tickInputLock() {
 		if (inputLocked) {
-			// The lock lifts on the 21st call while locked, so messageTimer, a byte, never passes
+			// The lock lifts on the 21st call while locked, so lockTimer, a byte, never passes
 			// 21.
-			messageTimer++;
-			if (messageTimer > 20) {
+			lockTimer++;
+			if (lockTimer > 20) {
 				inputLocked = false;
-				messageTimer = 0;
+				lockTimer = 0;
 			}
 		}
 	}
@@ -1071,7 +1071,7 @@ public class PlayScreen extends BaseScene {
 				if (healthFull)
 					game.tileMap.drawChar(g, 'S', hudX[5] + (iconWidth >> 1) - 3, hudY[5] + (iconHeight >> 1) - 6, 0);
 				game.tileMap.drawChar(g, 'F', hudX[4] + (iconWidth >> 1) - 2, hudY[4] + (iconHeight >> 1) - 5, 0);
-				drawHealthIcon(g, hudX[6], hudY[6], 0);
+				drawPauseIcon(g, hudX[6], hudY[6], 0);
 				if (GameState.gameMode != 1)
 					drawProgressBar(g);
 			}
@@ -1079,7 +1079,7 @@ public class PlayScreen extends BaseScene {
 		case 5:
 			drawWorld(g);
 			updateGame();
-			drawMenuPanel(g);
+			drawHintPanel(g);
 			break;
 		case 6:
 			drawWorld(g);
@@ -1131,9 +1131,9 @@ public class PlayScreen extends BaseScene {
 		case 21:
 			drawWorld(g);
 			updateGame();
-			// checkProgress enters state 21 on a level clear; in story mode showGameOver switches
+			// checkProgress enters state 21 on a level clear; in story mode showLevelComplete switches
 			// to state 13 within this frame.
-			showGameOver();
+			showLevelComplete();
 			inputLocked = false;
 			loadNextLevel = true;
 			tickInputLock();
@@ -1208,7 +1208,7 @@ public class PlayScreen extends BaseScene {
 		g.drawRect(x + border + 1, y + border + 1, width - border * 2 - 2, height - border * 2 - 2);
 	}
 
-	void drawMenuPanel(Graphics g) {
+	void drawHintPanel(Graphics g) {
 		panelWidth = GameState.screenWidth;
 		titleY = (GameState.screenHeight >> 1) - 10;
 		game.tileMap.useSpriteSet(SensorGame.fontSprites);
@@ -1218,40 +1218,40 @@ public class PlayScreen extends BaseScene {
 		if (hintOneShown == 1 || hintTwoShown == 1) {
 			// Rows inside the panel frame, minus one. A 120 px panel with a 10 px frame and 20 px
 			// lines gives 4 rows, so the text starts 40 px above the screen centre.
-			int unusedLines = (ScreenLayout.infoPanelHeight - (GameState.frameImage.getHeight() << 1))
+			int rows = (ScreenLayout.infoPanelHeight - (GameState.frameImage.getHeight() << 1))
 					/ GameState.lineHeight;
-			unusedLines -= 1;
-			panelYBottom = (GameState.screenHeight >> 1) - (ScreenLayout.infoPanelHeight >> 1);
-			drawPanel(g, panelX, panelYBottom, panelWidth, ScreenLayout.infoPanelHeight);
-			game.hud.paint(g, (GameState.screenHeight >> 1) - (unusedLines * GameState.lineHeight >> 1), true, 1);
+			rows -= 1;
+			infoPanelY = (GameState.screenHeight >> 1) - (ScreenLayout.infoPanelHeight >> 1);
+			drawPanel(g, panelX, infoPanelY, panelWidth, ScreenLayout.infoPanelHeight);
+			game.hud.paint(g, (GameState.screenHeight >> 1) - (rows * GameState.lineHeight >> 1), true, 1);
 			g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 			engine.drawSoftkeys(-1, -1, g, false);
 		} else if (hintThreeShown == 1 || hintFourShown == 1) {
 			panelY = (GameState.screenHeight >> 1) - (ScreenLayout.healthHintHeight >> 1);
 			drawPanel(g, panelX, panelY, panelWidth, ScreenLayout.healthHintHeight);
-			int unusedLines = (ScreenLayout.healthHintHeight - (GameState.frameImage.getHeight() << 1))
+			int rows = (ScreenLayout.healthHintHeight - (GameState.frameImage.getHeight() << 1))
 					/ GameState.lineHeight;
-			unusedLines -= 1;
-			game.hud.paint(g, (GameState.screenHeight >> 1) - (unusedLines * GameState.lineHeight >> 1), true, 1);
+			rows -= 1;
+			game.hud.paint(g, (GameState.screenHeight >> 1) - (rows * GameState.lineHeight >> 1), true, 1);
 			g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 			g.drawImage(ImageLoader.getImage(0x8C00), panelX + 5, panelY + 5, Graphics.TOP | Graphics.LEFT);
 			engine.drawSoftkeys(-1, -1, g, false);
 		} else if (hintFiveShown == 1 || hintSixShown == 1) {
-			int unusedLines = (ScreenLayout.powerHintHeight - (GameState.frameImage.getHeight() << 1))
+			int rows = (ScreenLayout.powerHintHeight - (GameState.frameImage.getHeight() << 1))
 					/ GameState.lineHeight;
-			unusedLines -= 1;
+			rows -= 1;
 			panelY = (GameState.screenHeight >> 1) - (ScreenLayout.powerHintHeight >> 1);
 			drawPanel(g, panelX, panelY, panelWidth, ScreenLayout.powerHintHeight);
-			game.hud.paint(g, (GameState.screenHeight >> 1) - (unusedLines * GameState.lineHeight >> 1), true, 1);
+			game.hud.paint(g, (GameState.screenHeight >> 1) - (rows * GameState.lineHeight >> 1), true, 1);
 			g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 			engine.drawSoftkeys(-1, -1, g, false);
 		} else if (hintSevenShown == 1 || hintEightShown == 1) {
-			int unusedLines = (ScreenLayout.stunHintHeight - (GameState.frameImage.getHeight() << 1))
+			int rows = (ScreenLayout.stunHintHeight - (GameState.frameImage.getHeight() << 1))
 					/ GameState.lineHeight;
-			unusedLines -= 1;
+			rows -= 1;
 			panelY = (GameState.screenHeight >> 1) - (ScreenLayout.stunHintHeight >> 1);
 			drawPanel(g, panelX, panelY, panelWidth, ScreenLayout.stunHintHeight);
-			game.hud.paint(g, (GameState.screenHeight >> 1) - (unusedLines * GameState.lineHeight >> 1), true, 1);
+			game.hud.paint(g, (GameState.screenHeight >> 1) - (rows * GameState.lineHeight >> 1), true, 1);
 			g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 			g.drawImage(ImageLoader.getImage(0x9000), panelX + 5, panelY + 5, Graphics.TOP | Graphics.LEFT);
 			engine.drawSoftkeys(-1, -1, g, false);
@@ -1377,12 +1377,12 @@ public class PlayScreen extends BaseScene {
 			bulletImage = ImageLoader.getImage(0x4800);
 		// Both themes load the same player sheet.
 		if (GameState.theme == 0) {
-			int[] bulletImages = { 0x3400 };
-			player.sprites.loadImages(bulletImages);
+			int[] imageIds = { 0x3400 };
+			player.sprites.loadImages(imageIds);
 			player.sprites.loadData(0x4000);
 		} else if (GameState.theme == 1) {
-			int[] bulletImages = { 0x3400 };
-			player.sprites.loadImages(bulletImages);
+			int[] imageIds = { 0x3400 };
+			player.sprites.loadImages(imageIds);
 			player.sprites.loadData(0x4000);
 		}
 
@@ -1413,8 +1413,8 @@ public class PlayScreen extends BaseScene {
 
 		if (enemySprites == null) {
 			enemySprites = new SpriteSheet();
-			int[] bulletImages = { 0x3801 };
-			enemySprites.loadImages(bulletImages);
+			int[] imageIds = { 0x3801 };
+			enemySprites.loadImages(imageIds);
 			enemySprites.loadData(0x3800);
 		}
 
@@ -1427,8 +1427,8 @@ public class PlayScreen extends BaseScene {
 			shooters[i] = new Shooter();
 		}
 		shooterSprites = new SpriteSheet();
-		int[] bulletImages = { 0x3C01 };
-		shooterSprites.loadImages(bulletImages);
+		int[] imageIds = { 0x3C01 };
+		shooterSprites.loadImages(imageIds);
 		shooterSprites.loadData(0x3C00);
 	}
 
@@ -1592,7 +1592,7 @@ public class PlayScreen extends BaseScene {
 		}
 	}
 
-	void showGameOver() {
+	void showLevelComplete() {
 		if (GameState.gameMode == 0) {
 			GameState.gameOver = false;
 			GameState.state = 13;
@@ -2706,14 +2706,13 @@ public class PlayScreen extends BaseScene {
 			drawBackgroundBands(g);
 			drawGroundBands(g);
 			// Drawing order gives depth: objects at or above the y of hit box 0 are drawn before
-			// the player, the rest after. drawEnemies draws the uncollected shooters and
-			// drawShooterLayer draws the enemies.
-			drawEnemies(g, false);
-			drawShooters(g);
+			// the player, the rest after.
 			drawShooterLayer(g, false);
+			drawShooters(g);
+			drawEnemyLayer(g, false);
 			drawPlayer(g);
+			drawEnemyLayer(g, true);
 			drawShooterLayer(g, true);
-			drawEnemies(g, true);
 			if (GameState.state == 4)
 				drawHealthBar(g);
 			if (player.anim == 0)
@@ -2834,10 +2833,10 @@ public class PlayScreen extends BaseScene {
 		}
 	}
 
-	void drawShooterLayer(Graphics g, boolean shooterLayer) {
+	void drawEnemyLayer(Graphics g, boolean front) {
 		for (int i = 0; i < enemyCount; i++) {
-			if (shooterLayer && enemies[i].bounds.y > player.hitBoxes[0].y
-					|| !shooterLayer && enemies[i].bounds.y <= player.hitBoxes[0].y) {
+			if (front && enemies[i].bounds.y > player.hitBoxes[0].y
+					|| !front && enemies[i].bounds.y <= player.hitBoxes[0].y) {
 				if (GameState.level != 12 && GameState.level != 4 && GameState.level != 8 || GameState.gameMode == 1) {
 					if (enemies[i].alive) {
 						enemySprites.draw(g, GameState.drawFlags, false, enemies[i].anim, enemies[i].frame,
@@ -2861,7 +2860,7 @@ public class PlayScreen extends BaseScene {
 									enemies[i].bounds.x + enemies[i].attackBox.width - 64, enemies[i].bounds.y, 1);
 						} else if (enemies[i].anim == 24) {
 							enemySprites.draw(g, GameState.drawFlags, false, enemies[i].anim, enemies[i].frame,
-									enemies[i].attackBox.x + enemies[i].attackBox.width + bulletOffsetX,
+									enemies[i].attackBox.x + enemies[i].attackBox.width + hurtOffsetX,
 									enemies[i].bounds.y, 1);
 						}
 					}
@@ -2874,18 +2873,18 @@ public class PlayScreen extends BaseScene {
 		}
 	}
 
-	void drawEnemyHealth(Enemy enemies, Graphics g) {
+	void drawEnemyHealth(Enemy enemy, Graphics g) {
 		Bounds bx = new Bounds();
-		int i1 = 32;
-		int j2 = 7;
-		bx.setBounds(GameState.screenWidth - i1, enemies.bounds.y - j2, i1, j2);
+		int width = 32;
+		int height = 7;
+		bx.setBounds(GameState.screenWidth - width, enemy.bounds.y - height, width, height);
 		bx.fill(g, bx, 0xFFFFFF);
-		bx.setBounds(GameState.screenWidth - i1 + 1, enemies.bounds.y - j2 + 1, i1 - 2, j2 - 2);
+		bx.setBounds(GameState.screenWidth - width + 1, enemy.bounds.y - height + 1, width - 2, height - 2);
 		bx.fill(g, bx, 0x000000);
 		// The boss health bar is health out of 50, the boss's starting health, over 28 px; 25
 		// health gives 14 px.
-		int fillWidth = enemies.health * (i1 - 4) / 50;
-		bx.setBounds(GameState.screenWidth - i1 + 2, enemies.bounds.y - j2 + 2, fillWidth, j2 - 4);
+		int fillWidth = enemy.health * (width - 4) / 50;
+		bx.setBounds(GameState.screenWidth - width + 2, enemy.bounds.y - height + 2, fillWidth, height - 4);
 		bx.fill(g, bx, 0x33CC32);
 	}
 
@@ -2921,16 +2920,16 @@ public class PlayScreen extends BaseScene {
 			// The sprite is drawn 17 px left of and 98 px above bounds.
 			player.sprites.draw(g, GameState.drawFlags, false, player.anim, player.frame, player.bounds.x - 17,
 					player.bounds.y - 98, 1);
-			updateInvincibility(g);
+			updatePowerTimer(g);
 		} catch (Exception ex) {
 		}
 		g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 	}
 
-	void drawEnemies(Graphics g, boolean enemy) {
+	void drawShooterLayer(Graphics g, boolean front) {
 		for (int i = 0; i < 1; i++) {
-			if ((enemy && shooters[i].bounds.y > player.hitBoxes[0].y
-					|| !enemy && shooters[i].bounds.y <= player.hitBoxes[0].y) && shooters[i].alive
+			if ((front && shooters[i].bounds.y > player.hitBoxes[0].y
+					|| !front && shooters[i].bounds.y <= player.hitBoxes[0].y) && shooters[i].alive
 					&& shooters[i].anim != 3) {
 				shooterSprites.draw(g, GameState.drawFlags, false, shooters[i].type, shooters[i].frame,
 						shooters[i].bounds.x, shooters[i].bounds.y, 1);
@@ -3555,7 +3554,7 @@ public class PlayScreen extends BaseScene {
 		}
 
 		Region shotRegion = new Region();
-		Region bulletSoundRegion = new Region();
+		Region hurtOffsetRegion = new Region();
 		if (GameState.level == 4)
 			shotRegion = enemySprites.getRegion(enemies[i].spriteId, enemies[i].anim, enemies[i].frame, 27,
 					enemies[i].bounds.x, enemies[i].bounds.y);
@@ -3565,7 +3564,7 @@ public class PlayScreen extends BaseScene {
 		else if (GameState.level == 12) {
 			shotRegion = enemySprites.getRegion(enemies[i].spriteId, enemies[i].anim, 1, 27, enemies[i].bounds.x,
 					enemies[i].bounds.y);
-			bulletSoundRegion = enemySprites.getRegion(enemies[i].spriteId, enemies[i].anim, 1, 62,
+			hurtOffsetRegion = enemySprites.getRegion(enemies[i].spriteId, enemies[i].anim, 1, 62,
 					enemies[i].bounds.x, enemies[i].bounds.y);
 		}
 
@@ -3575,12 +3574,12 @@ public class PlayScreen extends BaseScene {
 		// sprite data, using that region's y and height.
 		enemies[i].attackBox.width = shotRegion.x - enemies[i].bounds.x;
 		enemies[i].attackBox.height = shotRegion.height;
-		// bulletOffsetX stays 0 except on level 12.
-		bulletOffsetX = bulletSoundRegion.width;
+		// hurtOffsetX stays 0 except on level 12.
+		hurtOffsetX = hurtOffsetRegion.width;
 		enemies[i].alive = true;
 	}
 
-	void updateInvincibility(Graphics g) {
+	void updatePowerTimer(Graphics g) {
 		for (int i = 0; i < ScreenLayout.shotCount; i++) {
 			// This reduces to powerMode with shot i active. powerTimer counts once per active shot
 			// per frame, so power mode ends after 100 counts, sooner with several shots in flight.
