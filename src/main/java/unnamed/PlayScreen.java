@@ -15,20 +15,20 @@ public class PlayScreen extends BaseScene {
 	public final byte maxLives;
 	public static int enemyCount;
 	/**
-	 * This is the maximum of the power meter healthBar. player.health is capped separately at 30.
+	 * This is the maximum of the power meter powerBar. player.health is capped separately at 30.
 	 */
-	public static int maxHealth = 100;
+	public static int maxPower = 100;
 	/**
-	 * This also sets the player's step per move command.
+	 * The player's step per move command.
 	 */
-	public static int scrollSpeed = 6;
-	ScrollBand[] bgImage1;
+	public static int moveStep = 6;
+	ScrollBand[] bgBands;
 	ScrollBand[] groundBands;
 	SensorGame game;
 	public static CanvasMetrics menu;
-	public boolean healthRising;
-	public int healthBar;
-	public static boolean healthFull;
+	public boolean powerRising;
+	public int powerBar;
+	public static boolean powerFull;
 	Image bonusImage;
 	Image transitionImage;
 	Image dialogImage;
@@ -127,7 +127,7 @@ public class PlayScreen extends BaseScene {
 	public static Random random = new Random();
 	public static XorShiftRandom rng = new XorShiftRandom();
 	int hurtOffsetX;
-	int count;
+	int curtainTop;
 	int curtainBottom;
 	int curtainLimit;
 	int curtainHalf;
@@ -159,7 +159,7 @@ public class PlayScreen extends BaseScene {
 		overlayImage = null;
 		pauseTimer = 1000;
 		scrollMargin = 40;
-		count = 0;
+		curtainTop = 0;
 		curtainBottom = 0;
 		screenBottom = GameState.screenHeight;
 		// engine must be set before HudPanel is built with it.
@@ -184,7 +184,7 @@ public class PlayScreen extends BaseScene {
 		} else {
 			ScreenLayout.shotCount = 1;
 		}
-		healthRising = true;
+		powerRising = true;
 		enemySprites = null;
 		shooterSprites = null;
 		hud = new HudPanel(engine);
@@ -316,30 +316,30 @@ public class PlayScreen extends BaseScene {
 	public void onFocusChanged(boolean focus) {
 	}
 
-	public void setMenuState(int menu2, boolean reset) {
+	public void setMenuState(int screen, boolean reset) {
 		game.tileMap.useSpriteSet(SensorGame.fontSprites);
 		// -1 returns to the root menu and forces its list to reset.
-		if (menu2 == -1) {
+		if (screen == -1) {
 			previousMenuState = 0;
-			menu2 = 0;
+			screen = 0;
 			menuState = 0;
 			reset = true;
 		}
 		// This records the menu being left, so it must be read before menuState is overwritten.
 		previousMenuState = menuState;
-		menuState = menu2;
+		menuState = screen;
 		menu.setMode(7);
 		menu.setFocus(0);
 		if (reset)
-			menu.items[menu2].reset();
+			menu.items[screen].reset();
 		menu.reserveItems(6);
-		switch (menu2) {
+		switch (screen) {
 		case 0: {
 			int[] items = { 27, 28, 20, 29 };
 			int[] trigger = { -1, 1, 2, 3 };
 			int total = items.length;
-			menu.addMenuItems(menu2, items, trigger, -1, -1, total, -1, -1, -1, 1);
-			menu.addMenuSlots(menu2, items, total);
+			menu.addMenuItems(screen, items, trigger, -1, -1, total, -1, -1, -1, 1);
+			menu.addMenuSlots(screen, items, total);
 			break;
 		}
 		case 1:
@@ -350,7 +350,7 @@ public class PlayScreen extends BaseScene {
 			// space above the menu bar. A 320 px screen with a 20 px bar and 100 px of text gives
 			// 100.
 			CanvasMetrics.textTop = GameState.screenHeight - GameState.menuBarHeight - CanvasMetrics.textHeight >> 1;
-			menu.addMenuItems(menu2, null, null, -1, -1, 0, -1, 0, 2, 3);
+			menu.addMenuItems(screen, null, null, -1, -1, 0, -1, 0, 2, 3);
 			break;
 		case 2: {
 			CanvasMetrics.textTop = 0;
@@ -361,7 +361,7 @@ public class PlayScreen extends BaseScene {
 					+ ScreenLayout.rowOffset;
 			String msg = SensorGame.dataBundle.getString(88);
 			game.hud.setText(msg, rowY);
-			menu.addMenuItems(menu2, null, null, 20, -1, 0, -1, 0, -1, 1);
+			menu.addMenuItems(screen, null, null, 20, -1, 0, -1, 0, -1, 1);
 			break;
 		}
 		case 3:
@@ -369,7 +369,7 @@ public class PlayScreen extends BaseScene {
 					GameState.screenWidth - (CanvasMetrics.margin << 1));
 			CanvasMetrics.textHeight = SensorGame.stage.getHeight();
 			CanvasMetrics.textTop = GameState.screenHeight - GameState.menuBarHeight - CanvasMetrics.textHeight >> 1;
-			menu.addMenuItems(menu2, null, null, -1, -1, 0, -1, 0, 2, 3);
+			menu.addMenuItems(screen, null, null, -1, -1, 0, -1, 0, 2, 3);
 			break;
 		default:
 			break;
@@ -415,7 +415,7 @@ public class PlayScreen extends BaseScene {
 				break;
 			case 4:
 				moveUp = true;
-				// boostAmount grows by 3 only while below 6. restartLevel starts it at scrollSpeed
+				// boostAmount grows by 3 only while below 6. restartLevel starts it at moveStep
 				// (6 or 8), which is already at or above that cap.
 				if (boostAmount < 6)
 					boostAmount += 3;
@@ -511,7 +511,7 @@ public class PlayScreen extends BaseScene {
 				closeHint();
 				break;
 			case 6:
-				// On levels 4 and 8 input waits until the curtain is closed (count reaching
+				// On levels 4 and 8 input waits until the curtain is closed (curtainTop reaching
 				// curtainLimit). Other levels show the mode's info hint once, then resume; touch
 				// mode resumes in state 23.
 				if (GameState.level != 4 && GameState.level != 8) {
@@ -543,7 +543,7 @@ public class PlayScreen extends BaseScene {
 					GameState.pointerY = -1;
 					break;
 				}
-				if (count >= curtainLimit) {
+				if (curtainTop >= curtainLimit) {
 					showLevelInfoOrResume();
 				}
 				break;
@@ -601,13 +601,13 @@ public class PlayScreen extends BaseScene {
 			}
 			break;
 		case 16:
-			// The special attack needs a full meter (healthBar at maxHealth while rising) and a
+			// The special attack needs a full meter (powerBar at maxPower while rising) and a
 			// player outside anims 0, 1, 3, 4 and 10. The animation is 3 for levels 1 to 4, 4 for
 			// levels 5 to 8 and 1 for levels 9 to 12; above 12 none starts, but the meter is still
 			// spent. The meter then drains 20 frames and refills over 100.
 			if (GameState.state == 4 && player.anim != 0 && player.anim != 10 && player.anim != 3 && player.anim != 4
-					&& player.anim != 1 && healthRising && healthBar >= maxHealth) {
-				healthFull = false;
+					&& player.anim != 1 && powerRising && powerBar >= maxPower) {
+				powerFull = false;
 				player.frame = 0;
 				hitCounter = 0;
 				bounceDone = false;
@@ -621,7 +621,7 @@ public class PlayScreen extends BaseScene {
 					player.anim = 1;
 					player.hitLocked = false;
 				}
-				healthRising = false;
+				powerRising = false;
 			}
 			break;
 		case 17:
@@ -631,7 +631,7 @@ public class PlayScreen extends BaseScene {
 				// frame; enemy 0 at health 0 ends a boss level.
 				distance = 2800;
 				enemies[0].health = 0;
-				count = 0;
+				curtainTop = 0;
 				curtainBottom = 0;
 			}
 			break;
@@ -708,7 +708,7 @@ public class PlayScreen extends BaseScene {
 					GameState.pointerY = -1;
 					break;
 				}
-				if (count >= curtainLimit) {
+				if (curtainTop >= curtainLimit) {
 					showLevelInfoOrResume();
 				}
 				break;
@@ -940,7 +940,7 @@ public class PlayScreen extends BaseScene {
 			return;
 		case 3:
 			if (command != 8 && command != 21) {
-				count = 0;
+				curtainTop = 0;
 				curtainBottom = 0;
 				releaseAll();
 				MainMenu.currentScreen = 0;
@@ -1068,7 +1068,7 @@ public class PlayScreen extends BaseScene {
 			if (GameState.state != 5 && GameState.state != 23) {
 				drawHud(g);
 				game.tileMap.useSpriteSet(SensorGame.fontSprites);
-				if (healthFull)
+				if (powerFull)
 					game.tileMap.drawChar(g, 'S', hudX[5] + (iconWidth >> 1) - 3, hudY[5] + (iconHeight >> 1) - 6, 0);
 				game.tileMap.drawChar(g, 'F', hudX[4] + (iconWidth >> 1) - 2, hudY[4] + (iconHeight >> 1) - 5, 0);
 				drawPauseIcon(g, hudX[6], hudY[6], 0);
@@ -1091,13 +1091,13 @@ public class PlayScreen extends BaseScene {
 			drawLevelIntro(g);
 			break;
 		case 9:
-			count = 0;
+			curtainTop = 0;
 			curtainBottom = 0;
 			drawTransition(g);
 			tickInputLock();
 			break;
 		case 10:
-			count = 0;
+			curtainTop = 0;
 			curtainBottom = 0;
 			drawTransition(g);
 			tickInputLock();
@@ -1358,7 +1358,7 @@ public class PlayScreen extends BaseScene {
 	}
 
 	public void setupLevel() {
-		healthRising = true;
+		powerRising = true;
 		// loadImages releases the images again before loading.
 		releaseImages();
 		createSprites();
@@ -1366,8 +1366,8 @@ public class PlayScreen extends BaseScene {
 		loadBackdrop();
 		if (iconImage == null)
 			iconImage = ImageLoader.getImage(0x1802);
-		healthBar = maxHealth;
-		healthFull = true;
+		powerBar = maxPower;
+		powerFull = true;
 	}
 
 	void createSprites() {
@@ -1492,19 +1492,19 @@ public class PlayScreen extends BaseScene {
 		int oldY = player.bounds.y;
 		if (moveUp) {
 			if (player.bounds.y > ScreenLayout.topLimit) {
-				player.bounds.y = player.bounds.y - scrollSpeed;
+				player.bounds.y = player.bounds.y - moveStep;
 			} else
 				player.bounds.y = ScreenLayout.topLimit;
 		}
 		if (moveLeft) {
 			if (player.bounds.x > 0) {
-				player.bounds.x = player.bounds.x - scrollSpeed;
+				player.bounds.x = player.bounds.x - moveStep;
 			} else
 				player.bounds.x = 0;
 		}
 		if (moveRight) {
 			if (player.bounds.x < GameState.screenWidth - player.bounds.width)
-				player.bounds.x = player.bounds.x + scrollSpeed;
+				player.bounds.x = player.bounds.x + moveStep;
 			else
 				player.bounds.x = GameState.screenWidth - player.bounds.width;
 		}
@@ -1512,7 +1512,7 @@ public class PlayScreen extends BaseScene {
 			// The lowest y keeps twice the player height plus iconHeight clear above groundY.
 			int maxY = ScreenLayout.groundY - (player.bounds.height << 1) - iconHeight;
 			if (player.bounds.y < maxY)
-				player.bounds.y = player.bounds.y + scrollSpeed;
+				player.bounds.y = player.bounds.y + moveStep;
 			else
 				player.bounds.y = maxY;
 		}
@@ -1524,7 +1524,7 @@ public class PlayScreen extends BaseScene {
 		player.hitBoxes[1].y += player.bounds.y - oldY;
 		player.hitBoxes[2].x += player.bounds.x - oldX;
 		player.hitBoxes[2].y += player.bounds.y - oldY;
-		// Each command moves the player exactly one step of scrollSpeed.
+		// Each command moves the player exactly one step of moveStep.
 		moveDown = false;
 		moveUp = false;
 		moveLeft = false;
@@ -2228,7 +2228,7 @@ public class PlayScreen extends BaseScene {
 						else if (enemies[i].anim == 20)
 							enemies[i].anim = 20;
 					}
-					updateDiveEnemy();
+					trackPlayer();
 					break;
 				case 9:
 					enemies[i].frame++;
@@ -2237,7 +2237,7 @@ public class PlayScreen extends BaseScene {
 						enemies[i].alive = true;
 						enemies[i].anim = 9;
 					}
-					updateDiveEnemy();
+					trackPlayer();
 					break;
 				case 10:
 				case 18:
@@ -2252,7 +2252,7 @@ public class PlayScreen extends BaseScene {
 						else if (enemies[i].anim == 24)
 							enemies[i].anim = 19;
 					}
-					updateDiveEnemy();
+					trackPlayer();
 					break;
 				case 12:
 				case 15:
@@ -2287,7 +2287,7 @@ public class PlayScreen extends BaseScene {
 									enemies[i].anim = 19;
 							}
 						}
-						updateDiveEnemy();
+						trackPlayer();
 					}
 					break;
 				case 34:
@@ -2731,25 +2731,25 @@ public class PlayScreen extends BaseScene {
 		Bounds sprite = new Bounds();
 		g.drawImage(healthFrame, 0, 0, Graphics.TOP | Graphics.LEFT);
 		Bounds bb = new Bounds();
-		// The power meter is healthBar out of maxHealth (100), scaled to powerBarWidth.
-		bb.setBounds(ScreenLayout.powerBarX, ScreenLayout.powerBarY, healthBar * ScreenLayout.powerBarWidth / maxHealth,
+		// The power meter is powerBar out of maxPower (100), scaled to powerBarWidth.
+		bb.setBounds(ScreenLayout.powerBarX, ScreenLayout.powerBarY, powerBar * ScreenLayout.powerBarWidth / maxPower,
 				ScreenLayout.meterHeight);
 		bb.fill(g, bb, 0xFFFF00);
 		// The meter drains 5 per frame after a special attack until it reaches 0, then refills by
-		// 1 per frame to maxHealth, where healthFull allows the next attack. Both pause in states
+		// 1 per frame to maxPower, where powerFull allows the next attack. Both pause in states
 		// 2 and 5, and this runs only while drawHealthBar is called in state 4.
-		if (!healthRising) {
-			if (healthBar > 0 && GameState.state != 2 && GameState.state != 5) {
-				healthBar -= 5;
-			} else if (healthBar <= 0) {
-				healthRising = true;
+		if (!powerRising) {
+			if (powerBar > 0 && GameState.state != 2 && GameState.state != 5) {
+				powerBar -= 5;
+			} else if (powerBar <= 0) {
+				powerRising = true;
 			}
-		} else if (healthRising) {
-			if (healthBar < maxHealth) {
+		} else if (powerRising) {
+			if (powerBar < maxPower) {
 				if (GameState.state != 2 && GameState.state != 5)
-					healthBar++;
+					powerBar++;
 			} else
-				healthFull = true;
+				powerFull = true;
 		}
 		// The life bar is health out of 30, the value resetPlayerHealth sets.
 		sprite.setBounds(ScreenLayout.lifeBarX, ScreenLayout.lifeBarY, player.health * ScreenLayout.lifeBarWidth / 30,
@@ -3025,14 +3025,13 @@ public class PlayScreen extends BaseScene {
 	}
 
 	void restartLevel() {
-		// Boss levels scroll at 8, others at 6. This value is also the player's step per move
-		// command.
+		// The player steps 8 per move command on boss levels, 6 on the others.
 		if (GameState.level % 4 == 0)
-			scrollSpeed = 8;
+			moveStep = 8;
 		else
-			scrollSpeed = 6;
+			moveStep = 6;
 		frozen = false;
-		healthFull = true;
+		powerFull = true;
 		GameState.gameOver = false;
 		GameState.gameWon = false;
 		// Result 4 means running, and handleLevelEnd ignores it.
@@ -3152,7 +3151,7 @@ public class PlayScreen extends BaseScene {
 		GameState.score = 0;
 		if (GameState.gameMode == 0)
 			GameState.score = GameState.savedScore;
-		boostAmount = scrollSpeed;
+		boostAmount = moveStep;
 		for (int i = 0; i < 1; i++) {
 			shooters[i].anim = 0;
 			shooters[i].frame = 0;
@@ -3230,17 +3229,17 @@ public class PlayScreen extends BaseScene {
 	}
 
 	void createBackgroundBands() {
-		bgImage1 = new ScrollBand[2];
+		bgBands = new ScrollBand[2];
 		for (int i = 0; i < 2; i++) {
-			bgImage1[i] = new ScrollBand();
+			bgBands[i] = new ScrollBand();
 		}
-		bgImage1[0].image = bgImages[0];
-		bgImage1[0].x = 0;
-		bgImage1[0].y = GameState.screenHeight - bgImage1[0].image.getHeight();
+		bgBands[0].image = bgImages[0];
+		bgBands[0].x = 0;
+		bgBands[0].y = GameState.screenHeight - bgBands[0].image.getHeight();
 
-		bgImage1[1].image = bgImages[0];
-		bgImage1[1].x = bgImage1[0].x + bgImage1[0].image.getWidth();
-		bgImage1[1].y = GameState.screenHeight - bgImage1[0].image.getHeight();
+		bgBands[1].image = bgImages[0];
+		bgBands[1].x = bgBands[0].x + bgBands[0].image.getWidth();
+		bgBands[1].y = GameState.screenHeight - bgBands[0].image.getHeight();
 	}
 
 	void resetPlayerHealth() {
@@ -3389,9 +3388,9 @@ public class PlayScreen extends BaseScene {
 				bgImages[i] = null;
 			}
 		}
-		if (bgImage1 != null) {
+		if (bgBands != null) {
 			for (int i = 0; i < 2; i++) {
-				bgImage1[i] = null;
+				bgBands[i] = null;
 			}
 		}
 		if (groundImages != null) {
@@ -3425,12 +3424,12 @@ public class PlayScreen extends BaseScene {
 
 	void spawnEnemy(int type, int i) {
 		if (GameState.level != 12 && GameState.level != 4 && GameState.level != 8 || GameState.gameMode == 1) {
-			int nh = ScreenLayout.topLimit;
+			int minY = ScreenLayout.topLimit;
 			// iconHeight is 50 until loadHudLayout has read the HUD icons.
 			if (iconHeight <= 0)
 				iconHeight = 50;
-			// f is the lowest spawn line: groundY less the height of hit box 2 and iconHeight.
-			int f = ScreenLayout.groundY - player.hitBoxes[2].height - iconHeight;
+			// maxY is the lowest spawn line: groundY less the height of hit box 2 and iconHeight.
+			int maxY = ScreenLayout.groundY - player.hitBoxes[2].height - iconHeight;
 			int enemyMinSpeed = enemySpeed;
 			int enemyMaxSpeed = enemySpeed;
 			if (GameState.state == 1) {
@@ -3438,7 +3437,7 @@ public class PlayScreen extends BaseScene {
 				enemyMaxSpeed = 13;
 				if (iconHeight <= 0)
 					iconHeight = 50;
-				f = ScreenLayout.groundY - player.hitBoxes[2].height - iconHeight;
+				maxY = ScreenLayout.groundY - player.hitBoxes[2].height - iconHeight;
 			}
 
 			switch (type) {
@@ -3464,7 +3463,7 @@ public class PlayScreen extends BaseScene {
 				break;
 			}
 
-			int position = f - enemySprites.frames[enemies[i].anim].height;
+			int position = maxY - enemySprites.frames[enemies[i].anim].height;
 			int pos = 0;
 			// pos is 0, so placement always keys on enemies[0].
 			if (pos < enemyCount) {
@@ -3472,12 +3471,12 @@ public class PlayScreen extends BaseScene {
 				if (enemies[pos].alive) {
 					// With topLimit 40 and a lowest position of 200 the split is at 120. A first
 					// enemy at y 100 puts the new one in 120..200.
-					if (enemies[pos].bounds.y <= nh + (position - nh >> 1))
-						enemies[i].bounds.y = randomInt(nh + (position - nh >> 1), position);
+					if (enemies[pos].bounds.y <= minY + (position - minY >> 1))
+						enemies[i].bounds.y = randomInt(minY + (position - minY >> 1), position);
 					else
-						enemies[i].bounds.y = randomInt(nh, nh + (position - nh >> 1));
+						enemies[i].bounds.y = randomInt(minY, minY + (position - minY >> 1));
 				} else
-					enemies[i].bounds.y = randomInt(nh, position);
+					enemies[i].bounds.y = randomInt(minY, position);
 			}
 
 			// The spawn x is past the right edge by the frame width plus a random gap from
@@ -3601,7 +3600,7 @@ public class PlayScreen extends BaseScene {
 	}
 
 	/** Moves the boss vertically towards the player. */
-	void updateDiveEnemy() {
+	void trackPlayer() {
 		for (int i = 0; i < 1; i++) {
 			// Only slot 0, the single boss, follows the player.
 			if (enemies[i].anim == 12 || enemies[i].anim == 15 || enemies[i].anim == 19) {
@@ -3643,7 +3642,7 @@ public class PlayScreen extends BaseScene {
 
 	void spawnShooter(int type, int i) {
 		int top = 0;
-		int bottomY = groundImages[0].getHeight();
+		int minY = groundImages[0].getHeight();
 		if (iconHeight <= 0)
 			iconHeight = 50;
 		// Shooters keep twice iconHeight clear above hit box 2, so their lowest line is higher
@@ -3739,12 +3738,12 @@ public class PlayScreen extends BaseScene {
 		// groundImages[0].
 		if (top < 1) {
 			if (shooters[top].alive) {
-				if (shooters[top].bounds.y <= bottomY + (position - bottomY >> 1))
-					shooters[i].bounds.y = randomInt(bottomY + (position - bottomY >> 1), position);
+				if (shooters[top].bounds.y <= minY + (position - minY >> 1))
+					shooters[i].bounds.y = randomInt(minY + (position - minY >> 1), position);
 				else
-					shooters[i].bounds.y = randomInt(bottomY, bottomY + (position - bottomY >> 1));
+					shooters[i].bounds.y = randomInt(minY, minY + (position - minY >> 1));
 			} else
-				shooters[i].bounds.y = randomInt(bottomY, position);
+				shooters[i].bounds.y = randomInt(minY, position);
 		}
 		Bounds bx = new Bounds();
 		for (int j = 0; j < enemyCount; j++) {
@@ -3766,16 +3765,16 @@ public class PlayScreen extends BaseScene {
 	public void drawCurtain(Graphics g) {
 		// The top curtain grows 3 px per frame up to screenHeight / 4, and the bottom one 5 px up
 		// to half the screen less 15. On a 320 px screen they stop at 81 and 145. The intro text
-		// and onCommand both wait for count to reach curtainLimit.
+		// and onCommand both wait for curtainTop to reach curtainLimit.
 		curtainLimit = GameState.screenHeight >> 2;
 		curtainHalf = GameState.screenHeight >> 1;
 		int curtainWideness = 0;
 		int curtainPadding = 15;
 		g.setColor(0x000000);
-		if (count < curtainLimit) {
-			count = count + 3;
+		if (curtainTop < curtainLimit) {
+			curtainTop = curtainTop + 3;
 		}
-		g.fillRect(0, 0, GameState.screenWidth, count);
+		g.fillRect(0, 0, GameState.screenWidth, curtainTop);
 		if (curtainBottom < curtainHalf - curtainPadding)
 			curtainBottom = curtainBottom + 5;
 		g.fillRect(0, GameState.screenHeight - curtainBottom, GameState.screenWidth,
@@ -3795,7 +3794,7 @@ public class PlayScreen extends BaseScene {
 			game.tileMap.drawString(g, "Level : " + GameState.level, GameState.screenWidth >> 1,
 					(GameState.screenHeight >> 1) + 4, Graphics.BASELINE | Graphics.HCENTER);
 			engine.drawSoftkeys(-1, -1, g, false);
-		} else if (count >= curtainLimit) {
+		} else if (curtainTop >= curtainLimit) {
 			if (GameState.level == 4)
 				messageId = 84;
 			else if (GameState.level == 8)
@@ -3847,7 +3846,7 @@ public class PlayScreen extends BaseScene {
 		loadHudLayout();
 		hudIcons[0].draw(g, hudX[4], hudY[4], 0);
 		// With a full meter a second icon is drawn 100 px left of slot 4.
-		if (healthFull)
+		if (powerFull)
 			hudIcons[0].draw(g, hudX[4] - 100, hudY[4], 0);
 		if (SensorGame.tapHandled && selectedHud == 5)
 			hudIcons[selectedSprite].draw(g, hudX[selectedHud], hudY[selectedHud], 0);
@@ -3876,7 +3875,7 @@ public class PlayScreen extends BaseScene {
 		case 5:
 			// Slot 5 picks sprite 1 only with a full meter; otherwise the previous selectedSprite
 			// stays.
-			if (healthFull)
+			if (powerFull)
 				selectedSprite = 1;
 			break;
 		default:

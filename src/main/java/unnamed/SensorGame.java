@@ -757,9 +757,9 @@ public class SensorGame extends GameBase implements DataListener {
                     }
                     if (isInHudButton(x, y, 5, touchPadding)) {
                         sceneManager.keyPressed(16);
-                        // tapHandled is set here only while health is full, although the key is
+                        // tapHandled is set here only while the power meter is full, although the key is
                         // always sent.
-                        if (PlayScreen.healthFull) {
+                        if (PlayScreen.powerFull) {
                             PlayScreen.selectHudIcon(5);
                             tapHandled = true;
                         }

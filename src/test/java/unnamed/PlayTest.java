@@ -100,15 +100,15 @@ public class PlayTest {
         assertEquals(2, p.hintOneShown);
         int x = p.player.bounds.x, y = p.player.bounds.y;
         key(RIGHT, RIGHT, DOWN);
-        assertEquals(x + 2 * PlayScreen.scrollSpeed, p.player.bounds.x);
-        assertEquals(y + PlayScreen.scrollSpeed, p.player.bounds.y);
+        assertEquals(x + 2 * PlayScreen.moveStep, p.player.bounds.x);
+        assertEquals(y + PlayScreen.moveStep, p.player.bounds.y);
         key('5');
         until(() -> p.player.shots[0].active);
-        until(() -> p.healthBar >= PlayScreen.maxHealth);
+        until(() -> p.powerBar >= PlayScreen.maxPower);
         key('0');
-        assertFalse(p.healthRising);
-        until(() -> p.healthRising);
-        until(() -> p.healthBar > 10);
+        assertFalse(p.powerRising);
+        until(() -> p.powerRising);
+        until(() -> p.powerBar > 10);
         // enemies walk in from the right and die on the player
         until(() -> p.engine.levelScore > 0);
     }
@@ -148,7 +148,7 @@ public class PlayTest {
         // the curtain closes before the stage can be confirmed
         key(F1);
         assertEquals(6, GameState.state);
-        until(() -> p.count >= p.curtainLimit);
+        until(() -> p.curtainTop >= p.curtainLimit);
         toPlay();
         assertEquals(1, PlayScreen.enemyCount);
         assertEquals(4, p.enemies[0].type);

@@ -190,8 +190,8 @@ public class TouchTiltSoundTest {
         Emulator.tap(PlayScreen.hudX[4] + 20, PlayScreen.hudY[4] + 20);
         assertTrue("fire", Emulator.waitFor(() -> p.player.anim == 5, 2000));
         assertTrue(Emulator.waitFor(() -> p.player.anim == idle, 5000));
-        p.healthBar = PlayScreen.maxHealth;
-        p.healthRising = true;
+        p.powerBar = PlayScreen.maxPower;
+        p.powerRising = true;
         Emulator.tap(PlayScreen.hudX[5] + 20, PlayScreen.hudY[5] + 20);
         assertTrue("special", Emulator.waitFor(() -> p.player.anim == 3, 2000));
         tap(PlayScreen.hudX[6] + 20, PlayScreen.hudY[6] + 20);
