@@ -368,25 +368,25 @@ public class MainMenu extends BaseScene {
                         cheatShown = true;
                         cheatText = "TRUE";
                     }
-                } else if (((GameBase) ui).isKeyHeld((byte) 16)) {
+                } else if (ui.isKeyHeld((byte) 16)) {
                     cheatBuffer.append('0');
-                } else if (((GameBase) ui).isKeyHeld((byte) 17)) {
+                } else if (ui.isKeyHeld((byte) 17)) {
                     cheatBuffer.append('1');
-                } else if (((GameBase) ui).isKeyHeld((byte) 18)) {
+                } else if (ui.isKeyHeld((byte) 18)) {
                     cheatBuffer.append('2');
-                } else if (((GameBase) ui).isKeyHeld((byte) 19)) {
+                } else if (ui.isKeyHeld((byte) 19)) {
                     cheatBuffer.append('3');
-                } else if (((GameBase) ui).isKeyHeld((byte) 20)) {
+                } else if (ui.isKeyHeld((byte) 20)) {
                     cheatBuffer.append('4');
-                } else if (((GameBase) ui).isKeyHeld((byte) 21)) {
+                } else if (ui.isKeyHeld((byte) 21)) {
                     cheatBuffer.append('5');
-                } else if (((GameBase) ui).isKeyHeld((byte) 22)) {
+                } else if (ui.isKeyHeld((byte) 22)) {
                     cheatBuffer.append('6');
-                } else if (((GameBase) ui).isKeyHeld((byte) 23)) {
+                } else if (ui.isKeyHeld((byte) 23)) {
                     cheatBuffer.append('7');
-                } else if (((GameBase) ui).isKeyHeld((byte) 24)) {
+                } else if (ui.isKeyHeld((byte) 24)) {
                     cheatBuffer.append('8');
-                } else if (((GameBase) ui).isKeyHeld((byte) 25)) {
+                } else if (ui.isKeyHeld((byte) 25)) {
                     cheatBuffer.append('9');
                 }
             }

@@ -1980,7 +1980,7 @@ public class PlayScreen extends BaseScene {
 							enemies[i].bounds.y -= 16;
 							engine.levelScore += 10;
 							enemies[i].frame = 0;
-						} else if (enemies[i].type == 2 && enemies[i].anim != (byte) (5 + GameState.theme * 3)) {
+						} else if (enemies[i].type == 2 && enemies[i].anim != 5 + GameState.theme * 3) {
 							enemies[i].anim = 5;
 							enemies[i].bounds.x -= 16;
 							engine.levelScore += 20;

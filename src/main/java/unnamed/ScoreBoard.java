@@ -2,7 +2,6 @@ package unnamed;
 
 import com.nokia.mid.ui.TextEditor;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -525,7 +524,7 @@ public class ScoreBoard
             this.playerName = this.textEditor.getContent();
             textEditor.setParent(null);
             textEditor = null;
-            ((Canvas)SensorGame.instance).repaint();
+            SensorGame.instance.repaint();
         }
     }
 
@@ -708,7 +707,7 @@ public class ScoreBoard
     {
         // Reading starts from the beginning of the loaded buffer.
         GameBase.readOffset = 0;
-        GameBase.readBuffer = ((GameBase)view).loadRecord(1);
+        GameBase.readBuffer = view.loadRecord(1);
         if (GameBase.readBuffer  != null)	// record loaded
         {
             GameState.savedLevel = GameBase.readLevel();
@@ -850,7 +849,7 @@ public class ScoreBoard
             }
         }
 
-        ((GameBase)view).saveRecord(1,GameBase.writeBuffer);
+        view.saveRecord(1,GameBase.writeBuffer);
 
     }
 

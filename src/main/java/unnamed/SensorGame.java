@@ -1040,7 +1040,7 @@ public class SensorGame extends GameBase implements DataListener {
             }
 
             for (int i = 0; i < sensorBufferSize; i++) {
-                setTilt((double) samples[0][i], (double) samples[1][i]);
+                setTilt(samples[0][i], samples[1][i]);
             }
         } else {
             double samples[][] = new double[2][sensorBufferSize];

@@ -71,7 +71,7 @@ public class XorShiftRandom extends Random{
     public int nextInt(int n)
     {
         // For positive n the result lies in 0..n-1. An n of 0 throws ArithmeticException.
-        int r = (int)nextInt() % n;
+        int r = nextInt() % n;
         return (r < 0) ? -r : r;
     }
     /**
