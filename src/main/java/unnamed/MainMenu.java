@@ -80,26 +80,21 @@ public class MainMenu extends BaseScene {
             case 2: // '\002'
                 ui.stopSound();
                 CanvasMetrics.layoutX = 0;
-                int dx1 = (GameState.screenHeight >> 1 - (CanvasMetrics.layoutX << 1)) / GameState.charSize + ScreenLayout.topMargin;
-                String s1 = ui.dataBundle.getString(88);
-                ui.hud.setText(s1, dx1);
+                ui.hud.setText(SensorGame.dataBundle.getString(88), (GameState.screenHeight >> 1 - (CanvasMetrics.layoutX << 1)) / GameState.charSize + ScreenLayout.topMargin);
                 menuRenderer.addMenuItems(screen, null, null, 20, -1, 0, -1, 0, -1, 1);
                 break;
 
             case 3: // '\003'
                 ui.stopSound();
                 CanvasMetrics.layoutX = 0;
-                String s2 = (new StringBuffer(String.valueOf(ui.dataBundle.getString(34)))).append("\n").append(ui.dataBundle.getString(35)).append("1.0.8").append("\n").append(ui.dataBundle.getString(36)).toString();
-                int dx2 = (GameState.screenHeight >> 1 - (CanvasMetrics.layoutX << 1)) / GameState.charSize + ScreenLayout.topMargin;
-                ui.hud.setText(s2, dx2);
+                String aboutText = (new StringBuffer(String.valueOf(SensorGame.dataBundle.getString(34)))).append("\n").append(SensorGame.dataBundle.getString(35)).append("1.0.8").append("\n").append(SensorGame.dataBundle.getString(36)).toString();
+                ui.hud.setText(aboutText, (GameState.screenHeight >> 1 - (CanvasMetrics.layoutX << 1)) / GameState.charSize + ScreenLayout.topMargin);
                 menuRenderer.addMenuItems(screen, null, null, 21, -1, 0, -1, 0, -1, 1);
                 break;
 
             case 4: // '\004'
                 ui.stopSound();
-                int dx3 = (ScreenLayout.layoutHeight - (GameState.charSize << 1)) / GameState.lineHeight - 1;
-                String s3 = ui.dataBundle.getString(30);
-                ui.hud.setText(s3, dx3);
+                ui.hud.setText(SensorGame.dataBundle.getString(30), (ScreenLayout.layoutHeight - (GameState.charSize << 1)) / GameState.lineHeight - 1);
                 // Confirming this prompt shuts the game down through SensorGame.destroy in
                 // activateItem.
                 menuRenderer.addMenuItems(screen, null, null, -1, -1, 0, -1, 0, 2, 3);
@@ -165,9 +160,7 @@ public class MainMenu extends BaseScene {
                 break;
 
             case 9: // '\t'
-                int dx4 = (ScreenLayout.layoutHeight - (GameState.charSize << 1)) / GameState.lineHeight - 1;
-                String s4 = ui.dataBundle.getString(17);
-                ui.hud.setText(s4, dx4);
+                ui.hud.setText(SensorGame.dataBundle.getString(17), (ScreenLayout.layoutHeight - (GameState.charSize << 1)) / GameState.lineHeight - 1);
                 // Prompt for clearing saved scores; activateItem clears and saves them.
                 menuRenderer.addMenuItems(screen, null, null, -1, 0, -1, 1, 1, 2, 3);
                 break;
@@ -185,18 +178,14 @@ public class MainMenu extends BaseScene {
             // Continue prompt. Confirming resumes from the saved level, and going back starts over
             // at level 1 (see goBack).
             case 11: // '\013'
-                String s5 = ui.dataBundle.getString(94);
-                int dx5 = (menuRenderer.layout.width - (GameState.charSize << 1)) / GameState.charSize;
-                ui.hud.setText(s5, dx5);
+                ui.hud.setText(SensorGame.dataBundle.getString(94), (menuRenderer.layout.width - (GameState.charSize << 1)) / GameState.charSize);
                 menuRenderer.addMenuItems(screen, null, null, -1, -1, 0, -1, -1, 2, 3);
                 break;
 
             case 12: // '\f'
                 ui.stopSound();
                 // Confirming this prompt starts a MenuWorker thread.
-                String s6 = ui.dataBundle.getString(49);
-                int dx6 = (menuRenderer.layout.width - (GameState.charSize << 1)) / GameState.charSize;
-                ui.hud.setText(s6, dx6);
+                ui.hud.setText(SensorGame.dataBundle.getString(49), (menuRenderer.layout.width - (GameState.charSize << 1)) / GameState.charSize);
                 menuRenderer.addMenuItems(screen, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
 
@@ -503,9 +492,6 @@ public class MainMenu extends BaseScene {
         menuRenderer.items[currentScreen].selected = SensorGame.selectedMenuItem;
         switch (currentScreen) {
             case 0: // '\0'
-                if (menuRenderer.entries[menuRenderer.items[currentScreen].selected].action != -1) {
-                    int action = menuRenderer.entries[menuRenderer.items[currentScreen].selected].action;
-                }
                 break;
 
             case 1: // '\001'
@@ -640,7 +626,6 @@ public class MainMenu extends BaseScene {
         // keeps the selection.
         if (!rebuild && menuRenderer.hasNextScreen(currentScreen)) {
             int screen = menuRenderer.getNextScreen(currentScreen);
-            int n = 0;
             boolean reset;
             if (screen != currentScreen) {
                 reset = true;

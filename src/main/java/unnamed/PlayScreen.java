@@ -279,9 +279,6 @@ public class PlayScreen extends BaseScene {
 		// value1 / 100 equals screenWidth / 100 because the +4 never carries into the hundreds. A
 		// 240 px screen gives 2 px per percent, so the bar and the image stop at 200 px.
 		int value1 = GameState.screenWidth / 100 * 100 + 4;
-		int padding = 15;
-		int value2 = GameState.screenHeight;
-		int value3 = GameState.screenWidth;
 		g.drawImage(loadingImage, loadPercent * (value1 / 100),
 				GameState.screenHeight - (loadingImage.getHeight() << 3), Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xFFFF00);
@@ -359,8 +356,7 @@ public class PlayScreen extends BaseScene {
 			// e.g. 160 / 20 = 8 rows, plus rowOffset.
 			int rowY = (GameState.screenHeight >> 1 - (CanvasMetrics.textTop << 1)) / GameState.menuBarHeight
 					+ ScreenLayout.rowOffset;
-			String msg = SensorGame.dataBundle.getString(88);
-			game.hud.setText(msg, rowY);
+			game.hud.setText(SensorGame.dataBundle.getString(88), rowY);
 			menu.addMenuItems(screen, null, null, 20, -1, 0, -1, 0, -1, 1);
 			break;
 		}
@@ -441,7 +437,6 @@ public class PlayScreen extends BaseScene {
 			}
 			break;
 		case 4: {
-			byte current = GameState.state;
 			break;
 		}
 		case 5:
@@ -2265,7 +2260,6 @@ public class PlayScreen extends BaseScene {
 								&& enemies[i].frame == enemySprites.frames[enemies[i].anim].frameCount - 1) {
 							enemies[i].frame = 0;
 							enemies[i].alive = true;
-							boolean enable = SensorGame.soundEnabled;
 							for (int j = 0; j < 3; j++) {
 								if (!enemies[i].shots[j].active) {
 									if (GameState.level == 4)
@@ -2299,7 +2293,6 @@ public class PlayScreen extends BaseScene {
 						}
 						enemies[i].frame = 0;
 						enemies[i].anim = 3;
-						boolean enable = SensorGame.soundEnabled;
 					}
 					break;
 				case 36:
@@ -2616,7 +2609,6 @@ public class PlayScreen extends BaseScene {
 			if (player.frame == player.sprites.frames[player.anim].frameCount) {
 				player.frame = 0;
 				player.anim = 7;
-				boolean enable = SensorGame.soundEnabled;
 			}
 			break;
 		case 2:
@@ -2726,8 +2718,6 @@ public class PlayScreen extends BaseScene {
 	void drawHealthBar(Graphics g) {
 		Bounds bx = new Bounds(ScreenLayout.lifeBarX - 1, ScreenLayout.lifeBarY - 1, ScreenLayout.lifeBarWidth + 2,
 				ScreenLayout.meterHeight + 1);
-		new Bounds(ScreenLayout.powerBarX - 1, ScreenLayout.powerBarY - 1, ScreenLayout.powerBarWidth + 2,
-				ScreenLayout.meterHeight + 1);
 		Bounds sprite = new Bounds();
 		g.drawImage(healthFrame, 0, 0, Graphics.TOP | Graphics.LEFT);
 		Bounds bb = new Bounds();
@@ -2802,7 +2792,6 @@ public class PlayScreen extends BaseScene {
 			// lastProgressX is updated after drawing, so the bar lags the markers by one frame.
 			lastProgressX = progress + 3;
 			game.tileMap.useSpriteSet(SensorGame.fontSprites);
-			int pos = 0;
 			int offset = 2;
 			game.tileMap.drawString(g, ">", barStartX + progress + 4,
 					barY - 1 - (game.tileMap.getHeight() - barHeight >> 1) + offset, Graphics.TOP | Graphics.HCENTER);
@@ -2951,11 +2940,9 @@ public class PlayScreen extends BaseScene {
 			// screen. It sits 50 px above the top of groundImages[0].
 			int scrollX = -(distance * 5 % imageW);
 			int scrollY = GameState.screenHeight - groundImages[0].getHeight() - 50;
-			int index = 0;
 			while (scrollX < GameState.screenWidth) {
 				g.drawImage(bgImages[0], scrollX, scrollY, Graphics.TOP | Graphics.LEFT);
 				scrollX += imageW;
-				index++;
 			}
 		}
 	}
@@ -2976,8 +2963,7 @@ public class PlayScreen extends BaseScene {
 		if (GameState.level - 1 != 4 && GameState.level - 1 != 8) {
 			game.tileMap.drawString(g, "Levels Completed: " + (GameState.level - 1), GameState.screenWidth >> 1,
 					ScreenLayout.titleTop + 5, Graphics.TOP | Graphics.HCENTER);
-			String msg = SensorGame.dataBundle.getString(95);
-			game.hud.setText(msg, 5);
+			game.hud.setText(SensorGame.dataBundle.getString(95), 5);
 			game.hud.paint(g, ScreenLayout.titleTop + (game.tileMap.getHeight() << 1) + 5, true, 1);
 			g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 			game.tileMap.drawString(g, "Your Score : " + GameState.score, GameState.screenWidth >> 1,
@@ -2997,10 +2983,8 @@ public class PlayScreen extends BaseScene {
 
 			int value = (ScreenLayout.infoPanelHeight - (GameState.frameImage.getHeight() << 1)) / GameState.lineHeight
 					+ 2;
-			int start = 0;
-			int end = GameState.screenHeight >> 1;
 			game.hud.setTextId(messageId, value);
-			game.hud.paint(g, end, true, 1);
+			game.hud.paint(g, GameState.screenHeight >> 1, true, 1);
 			g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 		}
 
@@ -3633,9 +3617,6 @@ public class PlayScreen extends BaseScene {
 					enemies[i].bounds.y -= 3;
 					enemies[i].attackBox.y -= 3;
 				}
-				if (GameState.level != 4 && GameState.level != 8) {
-					byte currentLevel = GameState.level;
-				}
 			}
 		}
 	}
@@ -3768,7 +3749,6 @@ public class PlayScreen extends BaseScene {
 		// and onCommand both wait for curtainTop to reach curtainLimit.
 		curtainLimit = GameState.screenHeight >> 2;
 		curtainHalf = GameState.screenHeight >> 1;
-		int curtainWideness = 0;
 		int curtainPadding = 15;
 		g.setColor(0x000000);
 		if (curtainTop < curtainLimit) {
@@ -3799,8 +3779,6 @@ public class PlayScreen extends BaseScene {
 				messageId = 84;
 			else if (GameState.level == 8)
 				messageId = 85;
-			int x = 0;
-			int y = 0;
 			int textY = (GameState.screenHeight >> 1) + (GameState.lineHeight << 1);
 			int rows = (ScreenLayout.infoPanelHeight - (GameState.frameImage.getHeight() << 1)) / GameState.lineHeight
 					+ 2;
@@ -3812,7 +3790,6 @@ public class PlayScreen extends BaseScene {
 	}
 
 	void clearState() {
-		byte current = GameState.state;
 	}
 
 	public static void loadHudLayout() {

@@ -246,8 +246,6 @@ public class ScoreBoard
     {
         int centerX = GameState.screenWidth >> 1;
         int centerY = GameState.screenHeight >> 1;
-        int bottomY = 0;
-        int y = 0;
         view.tileMap.useSpriteSet(SensorGame.fontSprites);
 
         int margin = view.tileMap.getHeight() + 5;
@@ -360,8 +358,7 @@ public class ScoreBoard
             if ((ResultText.reply.equals("YES")) && ( screen == 6 || screen == 17) || screen == 5 || screen == 13)
             {
                 view.tileMap.useSpriteSet(SensorGame.fontSprites);
-                int cursorHalfHeight = view.tileMap.getHeight();
-                view.tileMap.drawString(g, SensorGame.dataBundle.getString(48), centerX, y + centerY - cursorHalfHeight,Graphics.HCENTER|Graphics.TOP);
+                view.tileMap.drawString(g, SensorGame.dataBundle.getString(48), centerX, centerY - view.tileMap.getHeight(),Graphics.HCENTER|Graphics.TOP);
                 if (screen == 5 || screen == 6)
                 {
                     if (gameOver)
@@ -402,7 +399,6 @@ public class ScoreBoard
         else
         {
 
-            y = listY;
             if ((screen == 5 && view.sceneManager.getActiveScene() == 1) || (screen == 13 && view.sceneManager.getActiveScene() == 2))
             {
                 // Rows are placed by slot index, so a null slot leaves a blank row rather than
@@ -416,9 +412,8 @@ public class ScoreBoard
 
                     view.tileMap.useSpriteSet(SensorGame.fontSprites);
                     view.tileMap.drawString(g,entries[GameState.gameMode][i].name,nameX + (nameTitleWidth>>1) , listY + (rowHeight * i),Graphics.HCENTER | Graphics.TOP);
-                    int scoreX =0;
                     // right-align the score to the end of the box
-                    scoreX = nameXL + scoreBoxWidth - view.tileMap.stringWidth( entries[GameState.gameMode][i].score + "");
+                    int scoreX = nameXL + scoreBoxWidth - view.tileMap.stringWidth( entries[GameState.gameMode][i].score + "");
                     view.tileMap.drawString(g,entries[GameState.gameMode][i].score + "", scoreX, listY + (rowHeight * i),Graphics.TOP|Graphics.LEFT);
 
                 }
@@ -461,8 +456,7 @@ public class ScoreBoard
                         {
                             view.tileMap.useSpriteSet(SensorGame.fontSprites);
                             view.tileMap.drawString(g,gameState.leaderboard.entries[i].name,nameXL , listY + (rowHeight * i),Graphics.TOP | Graphics.LEFT);
-                            int scoreX =0;
-                            scoreX = nameXL + scoreBoxWidth - view.tileMap.stringWidth( gameState.leaderboard.entries[i].score + "");
+                            int scoreX = nameXL + scoreBoxWidth - view.tileMap.stringWidth( gameState.leaderboard.entries[i].score + "");
                             view.tileMap.drawString(g,gameState.leaderboard.entries[i].score + "", scoreX, listY + (rowHeight * i),Graphics.TOP|Graphics.LEFT);
                         }
                         else

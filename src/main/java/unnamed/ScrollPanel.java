@@ -40,9 +40,7 @@ public class ScrollPanel
 	
 	public void paint(Graphics g, int y,boolean drawSlider,int anchor)
 	{
-            int x = 0;
-            byte in_menu = GameState.inMenu;
-            x = (GameState.screenWidth - bounds.width)>>1;
+            int x = (GameState.screenWidth - bounds.width)>>1;
             view.tileMap.useSpriteSet(SensorGame.fontSprites);
             // The visible area is visibleLines rows of the current line height.
             g.setClip(x, y, bounds.width, view.tileMap.getHeight() * visibleLines);
@@ -178,7 +176,7 @@ public class ScrollPanel
 		}
 		else
 		{//if scrolling down
-			int totalHeight = 0, step = 0;
+			int step = 0;
 			if (needsRedraw)
 				step = view.tileMap.getHeight();
 			else

@@ -447,9 +447,6 @@ public class SensorGame extends GameBase implements DataListener {
                 // Screen width rounded down to a multiple of 100, plus 4. Width 240 gives 204, so
                 // barWidth / 100 is 2 pixels per percent and a full bar is 200 pixels.
                 int barWidth = GameState.screenWidth / 100 * 100 + 4;
-                int margin = 15;
-                short screenHeight = GameState.screenHeight;
-                short screenWidth = GameState.screenWidth;
 
                 g.drawImage(loadingImage, loadProgress * (barWidth / 100), GameState.screenHeight - (loadingImage.getHeight() << 3), Graphics.TOP | Graphics.LEFT);
 
@@ -676,7 +673,6 @@ public class SensorGame extends GameBase implements DataListener {
 
     public void handlePointerPressed(int x, int y) {
         // Check order sets priority. Each match returns, so one tap sends at most one key.
-        int index = 0;
         if (!loading && !paused && !inputBlocked) {
             // A soft-key area is live only while its key code is not -1.
             if (GameState.softLeftKey != -1 && isInIcon(x, y, SLOT_LEFT_SOFT)) {
@@ -802,7 +798,6 @@ public class SensorGame extends GameBase implements DataListener {
         // a tap leaves the pause screen
         if (paused) {
             paused = false;
-            int resumeKey = 21;
             sceneManager.resume();
             resumeMusic();
         }
@@ -815,7 +810,6 @@ public class SensorGame extends GameBase implements DataListener {
      * @param y touch point
      */
     public void handlePointerReleased(int x, int y) {
-        int index = 0;
         // Every release clears these flags, whichever area was touched.
         tapHandled = false;
         pointerBlocked = false;
