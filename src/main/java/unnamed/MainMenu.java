@@ -300,11 +300,11 @@ public class MainMenu extends BaseScene {
         g.fillRect(0, (GameState.screenHeight >> 1) - 20, GameState.screenWidth, 40);
         ui.tileMap.useSpriteSet(SensorGame.fontSprites);
         if (cheatText.equals("TRUE")) {
-            ui.tileMap.drawString(g, "CHEAT ACTIVATE ", GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 1 | 16);
+            ui.tileMap.drawString(g, "CHEAT ACTIVATE ", GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, Graphics.HCENTER | Graphics.TOP);
         } else if (cheatText.equals("LEVEL")) {
-            ui.tileMap.drawString(g, new StringBuffer("CHEAT ACTIVATE ").append(cheatText).append(GameState.cheatLevel).toString(), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 1 | 16);
+            ui.tileMap.drawString(g, new StringBuffer("CHEAT ACTIVATE ").append(cheatText).append(GameState.cheatLevel).toString(), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, Graphics.HCENTER | Graphics.TOP);
         } else {
-            ui.tileMap.drawString(g, new StringBuffer("CHEAT ACTIVATE ").append(cheatText).toString(), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, 1 | 16);
+            ui.tileMap.drawString(g, new StringBuffer("CHEAT ACTIVATE ").append(cheatText).toString(), GameState.screenWidth >> 1, (GameState.screenHeight >> 1) - 10, Graphics.HCENTER | Graphics.TOP);
         }
         // Counted once per call. The banner hides on the 21st paint and the counter restarts at 0.
         cheatTimer++;
@@ -641,6 +641,6 @@ public class MainMenu extends BaseScene {
             background = ImageLoader.getImage(4096);
         }
         // Drawn centred (HCENTER|VCENTER) on the screen.
-        g.drawImage(background, GameState.screenWidth >> 1, GameState.screenHeight >> 1, 1 | 2);
+        g.drawImage(background, GameState.screenWidth >> 1, GameState.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
     }
 }

@@ -49,9 +49,7 @@ public class ScoreBoard
     public ScoreBoard(SensorGame view, GameState gameState)
     {
         this.view = view;
-        // The first dimension of 2 is repeated as "i < 2" in loadSavedScores, saveScores,
-        // clearScores and hasSavedScores, so changing it means changing all of those loops.
-        entries = new ScoreEntry[2][maxEntries];
+        entries = new ScoreEntry[tabCount][maxEntries];
         this.gameState = gameState;
         // This must run after entries is allocated and view is set, since loading writes into
         // entries and reads the record through view.
@@ -714,7 +712,7 @@ public class ScoreBoard
             int score = 0;
 
             //Get all entries in record store
-            for ( int i = 0 ; i < 2 ; i++)
+            for ( int i = 0 ; i < tabCount ; i++)
             {
                 for ( int j = 0 ; j<entries[i].length; j++)
                 {
@@ -762,7 +760,7 @@ public class ScoreBoard
         {
             score = true;
         }
-        for ( int i = 0 ; i < 2 ; i++)
+        for ( int i = 0 ; i < tabCount ; i++)
         {
             if (entries[i][0] != null)
             {
@@ -785,7 +783,7 @@ public class ScoreBoard
         GameState.counter = 0 ;
         GameState.savedScore = 0;
         GameState.score = 0;
-        for ( int i = 0 ; i < 2 ; i++)
+        for ( int i = 0 ; i < tabCount ; i++)
         {
             for ( int j = 0 ; j<entries[GameState.gameMode].length; j++)
             {
@@ -795,7 +793,7 @@ public class ScoreBoard
                 }
             }
         }
-        for ( int i = 0 ; i < 2 ; i++)
+        for ( int i = 0 ; i < tabCount ; i++)
         {
             for ( int j = 0 ; j<entries[i].length; j++)
             {
@@ -823,7 +821,7 @@ public class ScoreBoard
         GameBase.writeInt(GameState.savedScore);
         System.out.println(new StringBuffer("savegame.level...").append(GameState.savedLevel).toString());
         System.out.println(new StringBuffer("savegame.score...").append(GameState.savedScore).toString());
-        for ( int i = 0 ; i < 2 ; i++)
+        for ( int i = 0 ; i < tabCount ; i++)
         {
             for ( int j = 0 ; j < entries[i].length; j++)
             {

@@ -105,8 +105,8 @@ public class SensorGame extends GameBase implements DataListener {
 
     public static int slotWidth = 50;
     public static int slotHeight = 50;
-    public static int slotWidth2 = 100;
-    public static int slotHeight2 = 100;
+    public static int wideSlotWidth = 100;
+    public static int wideSlotHeight = 100;
 
     public static boolean pointerDown;
     public static int touchPadding = 10;
@@ -660,10 +660,10 @@ public class SensorGame extends GameBase implements DataListener {
     }
 
     private boolean isInWideSlot(int x, int y, int slot, int padding) {
-        // padding is not applied. The area is a fixed 100 by 100 square from the slot's top-left
-        // corner.
+        // padding is not applied. The area is wideSlotWidth by wideSlotHeight from the slot's
+        // top-left corner.
         return isPointInRect(x, y, slotX[slot], slotY[slot],
-                100, 100);
+                wideSlotWidth, wideSlotHeight);
     }
 
     private boolean isInIcon(int x, int y, int slot) {
