@@ -12,7 +12,7 @@ public class FpsCounter {
     private long windowStartMs;
     private long lastTickMs;
 
-    private int msPerSecond = 1000, deltaMs, deltaScaled, fpsResult, accumulatedMs;
+    private int msPerSecond = 1000, deltaMs, deltaScaled, fpsResult, accumulatedTime;
 
     public FpsCounter() {
         setWindowSeconds(1);
@@ -22,7 +22,7 @@ public class FpsCounter {
     public void reset() {
         framesInWindow = 0;
         windowStartMs = lastTickMs = System.currentTimeMillis();
-        accumulatedMs = 0;
+        accumulatedTime = 0;
     }
 
     public void setWindowSeconds(int windowSeconds) {
@@ -53,6 +53,6 @@ public class FpsCounter {
         deltaMs = (int) (t - lastTickMs);
         deltaScaled = deltaMs * MathUtil.parseScale("0.001");
         lastTickMs = t;
-        accumulatedMs += deltaScaled;
+        accumulatedTime += deltaScaled;
     }
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextField;
 import main.GameMIDlet;
 
 /**
- * Keeps two high-score tables of maxEntries slots each, indexed by mode or levelID (0 or 1),
+ * Keeps two high-score tables of maxEntries slots each, indexed by GameState.gameMode (0 or 1),
  * paints the name-entry and results screens, and stores everything in record 1.
  */
 public class ScoreBoard
@@ -78,20 +78,20 @@ public class ScoreBoard
      * the smallest score because addScore sorts descending after every insert. An equal score does
      * not qualify.
      */
-    public boolean canAddScore(int newScore, int levelID)
+    public boolean canAddScore(int newScore, int table)
     {
         boolean freeSlotFound = false;
         // check for free spot
         for (int i = 0;i<maxEntries;i++)
         {
-            if (entries[levelID][i] == null)
+            if (entries[table][i] == null)
             {
                 freeSlotFound = true;
                 break;
             }
         }
         // if no free spot check that new score exceeds smallest score already saved
-        if (!freeSlotFound && newScore > entries[levelID][entries[levelID].length - 1].score)
+        if (!freeSlotFound && newScore > entries[table][entries[table].length - 1].score)
         {
             freeSlotFound = true;
         }
@@ -104,20 +104,20 @@ public class ScoreBoard
      * (smallest) entry only when it is strictly larger. The table is then re-sorted and written to
      * the record store.
      */
-    public void addScore(String name,int newScore , int levelID) {
+    public void addScore(String name,int newScore , int table) {
         boolean _scoreChanged = false;
 
         // adds a score to the end of the entries array
         // if there is no space , checks if the newscore is larger than the smallest score in the array if it is it replaces it
 
         // check for free spot
-        for (int i = 0; i<entries[levelID].length;i++)
+        for (int i = 0; i<entries[table].length;i++)
         {
-            if (entries[levelID][i] == null)
+            if (entries[table][i] == null)
             {
-                entries[levelID][i] = new ScoreEntry();
-                entries[levelID][i].name = name;
-                entries[levelID][i].score = newScore;
+                entries[table][i] = new ScoreEntry();
+                entries[table][i].name = name;
+                entries[table][i].score = newScore;
                 _scoreChanged = true;
                 try
                 {
@@ -138,7 +138,7 @@ public class ScoreBoard
                         scene.setScene(1,true);
                         GameState.exitState = 1;
                         GameState.state = -1;
-                        this.gameOver = true;
+                        gameOver = true;
                     }
                 }catch(Exception e)
                 {
@@ -147,7 +147,7 @@ public class ScoreBoard
                     scene.setScene(1,true);
                     GameState.exitState = 1;
                     GameState.state = -1;
-                    this.gameOver = true;
+                    gameOver = true;
                 }
                 break;
             }
@@ -156,10 +156,10 @@ public class ScoreBoard
         {
             // Only the last slot is compared. This works because the previous sort left the
             // smallest score there.
-            if (entries[levelID][entries[levelID].length - 1].score < newScore)
+            if (entries[table][entries[table].length - 1].score < newScore)
             {
-                entries[levelID][entries[levelID].length-1].name = name;
-                entries[levelID][entries[levelID].length-1].score = newScore;
+                entries[table][entries[table].length-1].name = name;
+                entries[table][entries[table].length-1].score = newScore;
             }
             try
             {
@@ -191,7 +191,7 @@ public class ScoreBoard
             _scoreChanged = true;
         }
         // sort the entries, highest first
-        sortEntries(false,levelID);
+        sortEntries(false,table);
         if (_scoreChanged)
             saveScores();
     }
@@ -649,22 +649,22 @@ public class ScoreBoard
      * Exchange sort over maxEntries slots. Any pair involving a null is skipped, so null slots
      * stay where they are while filled slots on either side are still compared.
      */
-    public void sortEntries(boolean ascending , int levelID)
+    public void sortEntries(boolean ascending , int table)
     {
         // descending
         if (!ascending)
         {
-            for (int i = 0; i< entries[levelID].length; i++) // i = position of entry in array
+            for (int i = 0; i< entries[table].length; i++) // i = position of entry in array
             {
-                for (int j = i + 1; j<entries[levelID].length; j++) // j= position of entry to compare against
+                for (int j = i + 1; j<entries[table].length; j++) // j= position of entry to compare against
                 {
-                    if (entries[levelID][i] != null && entries[levelID][j] != null )
+                    if (entries[table][i] != null && entries[table][j] != null )
                     {
-                        if ( entries[levelID][i].score < entries[levelID][j].score)
+                        if ( entries[table][i].score < entries[table][j].score)
                         {
-                            ScoreEntry temp = entries[levelID][i];
-                            entries[levelID][i] = entries[levelID][j];
-                            entries[levelID][j] = temp;
+                            ScoreEntry temp = entries[table][i];
+                            entries[table][i] = entries[table][j];
+                            entries[table][j] = temp;
                         }
                     }
                 }
@@ -672,17 +672,17 @@ public class ScoreBoard
         }
         else    // ascending
         {
-            for (int i = 0; i< entries[levelID].length; i++) // i = position of entry in array
+            for (int i = 0; i< entries[table].length; i++) // i = position of entry in array
             {
-                for (int j = i + 1; j<entries[levelID].length; j++) // j= position of entry to compare against
+                for (int j = i + 1; j<entries[table].length; j++) // j= position of entry to compare against
                 {
-                    if (entries[levelID][i] != null && entries[levelID][j] != null )
+                    if (entries[table][i] != null && entries[table][j] != null )
                     {
-                        if ( entries[levelID][i].score > entries[levelID][j].score)
+                        if ( entries[table][i].score > entries[table][j].score)
                         {
-                            ScoreEntry temp = entries[levelID][i];
-                            entries[levelID][i] = entries[levelID][j];
-                            entries[levelID][j] = temp;
+                            ScoreEntry temp = entries[table][i];
+                            entries[table][i] = entries[table][j];
+                            entries[table][j] = temp;
                         }
                     }
                 }

@@ -14,9 +14,9 @@ public class ScrollPanel
         private Stage textBlock;
 	int scrollStep = 0 , scrollOffset = 0;
         private SensorGame view;
-	public boolean scrollingUp, scrollable;
+	public boolean canScrollUp, canScrollDown;
 	private boolean overflowing = false;
-	public boolean needsRedraw;
+	public boolean customStep;
 	public int lineCount;
 
 	public ScrollPanel(SensorGame view)
@@ -28,14 +28,14 @@ public class ScrollPanel
             // 220.
             bounds.width = 240 - 2 * margin;
             reset();
-            needsRedraw = false;
+            customStep = false;
 		
 	}
 		
 	public void reset(){
             scrollOffset = 0;
             overflowing = false;
-            needsRedraw = false;
+            customStep = false;
 	}
 	
 	public void paint(Graphics g, int y,boolean drawSlider,int anchor)
@@ -48,7 +48,7 @@ public class ScrollPanel
 
             //if we want to draw the scrollbar
             if(drawSlider) {
-                    if(SensorGame.pointerDown && (scrollingUp || scrollable))
+                    if(SensorGame.pointerDown && (canScrollUp || canScrollDown))
                     {
                     int height = 3;
                     int barHeight = 200;
@@ -90,13 +90,13 @@ public class ScrollPanel
 		if (view.tileMap.getHeight() * textBlock.getLineCount() > view.tileMap.getHeight() * visibleLines)
 		{
 			overflowing = true;
-			scrollingUp = false;
-			scrollable = true;
+			canScrollUp = false;
+			canScrollDown = true;
 		}
 		else{
 			overflowing = false;
-			scrollingUp = false;
-			scrollable = false;
+			canScrollUp = false;
+			canScrollDown = false;
 		}
 	}
 	
@@ -128,26 +128,26 @@ public class ScrollPanel
             if(view.tileMap.getHeight() * textBlock.getLineCount() > view.tileMap.getHeight() * visibleLines)
             {
                 overflowing = true;
-                scrollingUp = false;
-                scrollable = true;
+                canScrollUp = false;
+                canScrollDown = true;
             }
             else
             {
                 overflowing = false;
-                scrollingUp = false;
-                scrollable = false;
+                canScrollUp = false;
+                canScrollDown = false;
             }
 	}
 	
 		
 	/**
-	 * Also sets needsRedraw, so the bottom limit in scroll uses the line height instead of this
+	 * Also sets customStep, so the bottom limit in scroll uses the line height instead of this
 	 * step.
 	 */
 	public void setScrollStep(int step)
 	{
 		scrollStep = step;
-		needsRedraw = true;
+		customStep = true;
 	}
 	
 	
@@ -158,43 +158,43 @@ public class ScrollPanel
 			return;
 
 		if (up){
-			if (scrollingUp){
+			if (canScrollUp){
 				scrollOffset += scrollStep;
 				
 				// Clamped at 0 so the text never scrolls above its first line.
 				if (scrollOffset >= 0)
 				{
 					scrollOffset = 0;
-					scrollable = true;
-					scrollingUp = false;
+					canScrollDown = true;
+					canScrollUp = false;
 				}
 				else{
-					scrollingUp = true;
-					scrollable = true;
+					canScrollUp = true;
+					canScrollDown = true;
 				}
 			}
 		}
 		else
 		{//if scrolling down
 			int step = 0;
-			if (needsRedraw)
+			if (customStep)
 				step = view.tileMap.getHeight();
 			else
 				step = scrollStep;
 			
-			if (scrollable){
+			if (canScrollDown){
 				scrollOffset -= scrollStep;
 				
 				//Check so we dont scroll too far down
 				if (scrollOffset <= -(step * (textBlock.getLineCount() - visibleLines)))  
 				{
 					scrollOffset = -(step * (textBlock.getLineCount() - visibleLines));
-					scrollable = false;
-					scrollingUp = true;
+					canScrollDown = false;
+					canScrollUp = true;
 				}
 				else{
-					scrollingUp = true;
-					scrollable = true;
+					canScrollUp = true;
+					canScrollDown = true;
 				}
 			}
 		}

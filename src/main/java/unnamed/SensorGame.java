@@ -63,7 +63,7 @@ public class SensorGame extends GameBase implements DataListener {
     public static byte loadMode;
     public static Image headerImage;
     public static Image overlayImage;
-    public static int INTERVAL = 0;
+    public static int sleepMs = 0;
     int frameDelta;
     public Image loadingImage;
     int currentTrack;
@@ -485,9 +485,9 @@ public class SensorGame extends GameBase implements DataListener {
                 // if the frame was fast, sleep the rest of 100 ms
                 frameDelta = GameState.fpsCounter.getDeltaMs();
                 if (frameDelta > 0 && frameDelta < 100) {
-                    INTERVAL = 100 - frameDelta;
+                    sleepMs = 100 - frameDelta;
                     try {
-                        Thread.sleep(INTERVAL);
+                        Thread.sleep(sleepMs);
                     } catch (Exception e) {
                     }
                 }
@@ -984,13 +984,13 @@ public class SensorGame extends GameBase implements DataListener {
     /**
      * Sets the x and the y values of the received Data.
      *
-     * @param a the x value of the received Data.
-     * @param b the y value of the received Data.
+     * @param x the x value of the received Data.
+     * @param y the y value of the received Data.
      */
-    private static void setTilt(double a, double b) {
+    private static void setTilt(double x, double y) {
         // Casting truncates toward zero, so readings between -1 and 1 become 0.
-        tiltX = (int) a;
-        tiltY = (int) b;
+        tiltX = (int) x;
+        tiltY = (int) y;
     }
 
     /**

@@ -52,11 +52,11 @@ class TintedSprite extends ScaledSprite {
         } else {
             // Each top byte currently equals appliedAlpha, so XOR with the difference turns it
             // into alpha. 0xFF00FF pixels keep alpha 0.
-            int factor = (alpha ^ appliedAlpha) << 24;
+            int mask = (alpha ^ appliedAlpha) << 24;
             for (i = pixels.length - 1; i >= 0; i--) {
                 if (pixels[i] == 0xFF00FF)
                     continue;
-                pixels[i] ^= factor;
+                pixels[i] ^= mask;
             }
         }
         appliedAlpha = alpha;
