@@ -247,7 +247,7 @@ public class PlayScreen extends BaseScene {
 	}
 
 	public void onPaint(Graphics g) {
-		// State 16 is the loading screen, and input is polled only outside it.
+		// State 16 is the loading screen; outside it the score board's icons are released first.
 		if (GameState.state != 16) {
 			GameState.scoreBoard.releaseIcons();
 			drawFrame(g);
@@ -2749,8 +2749,8 @@ public class PlayScreen extends BaseScene {
 		} else
 			sprite.fill(g, sprite, 0x00FF00);
 
-		// bx.width is lifeBarWidth + 2. With lifeBarWidth 58 the test is 2 * health < 30, so
-		// blinking starts below 15 health. The blink runs 3 frames on and 3 off, and stays off in
+		// bx.width is lifeBarWidth + 2. With lifeBarWidth 80 the test is health * 82 / 30 < 30, so
+		// blinking starts below 11 health. The blink runs 3 frames on and 3 off, and stays off in
 		// the menu.
 		if (player.health * bx.width / 30 < 30) {
 			blinkCounter++;

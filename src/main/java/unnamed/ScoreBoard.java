@@ -107,7 +107,7 @@ public class ScoreBoard
     public void addScore(String name,int newScore , int table) {
         boolean _scoreChanged = false;
 
-        // adds a score to the end of the entries array
+        // adds a score in the first free slot of the entries array
         // if there is no space , checks if the newscore is larger than the smallest score in the array if it is it replaces it
 
         // check for free spot

@@ -241,7 +241,7 @@ public class SensorGame extends GameBase implements DataListener {
             if (!ready || 240 != w) {
                 return;
             }
-            // pointer input is ignored while the device video screen is shown
+            // pointer input is ignored while a level is loading (state 16)
             if (GameState.state == 16) {
                 clearPointerState();
                 return;
@@ -550,7 +550,7 @@ public class SensorGame extends GameBase implements DataListener {
     }
 
     private void resumeMusic() {
-        // Music resumes only in scene 0 at phase 3, or in scene 1 at menu state 0.
+        // Music resumes only in scene 0 at phase 3, or in scene 1 on menu screen 0.
         if (soundEnabled && !paused) {
             if (sceneManager.getActiveScene() == 0 && TitleScreen.phase == 3) {
                 playSound((byte) 0);
@@ -587,7 +587,7 @@ public class SensorGame extends GameBase implements DataListener {
         slotY[SLOT_TOP_LEFT] = 0;
         slotX[SLOT_TOP_RIGHT] = GameState.screenWidth - 80;
         slotY[SLOT_TOP_RIGHT] = 0;
-        // Two entries per touch array. The shown code only uses index 0.
+        // Two entries per touch array; only index 0 is used.
         touchX = new int[2];
         touchY = new int[2];
         lastTouchX = new int[2];
@@ -908,7 +908,7 @@ public class SensorGame extends GameBase implements DataListener {
     }
 
     /**
-     * Handle Event Of Menu while the drag
+     * Handles a pointer drag, in play and in the menus.
      *
      * @param x      x position in screen
      * @param y      y position in screen

@@ -39,7 +39,7 @@ public class SoundManager implements PlayerListener {
         }
     }
 
-    /** loops -1 repeats the sound until it is stopped, 1 plays it once. */
+    /** loopCount -1 repeats the sound until it is stopped, 1 plays it once. */
     public void load(int slot, int resId, int loopCount, int priority) {
         try {
             InputStream in = getClass().getResourceAsStream("/snd/" + resId + ".wav");

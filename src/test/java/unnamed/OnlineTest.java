@@ -18,7 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import leaderboard.LeaderboardServer;
 
-/** Issue 7: the leaderboard (MainMenu screen 6) and score submission (PlayScreen 19/20). */
+/** The leaderboard (MainMenu screen 6) and score submission (PlayScreen 19/20). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OnlineTest {
 

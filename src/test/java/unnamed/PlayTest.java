@@ -7,7 +7,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 4: story, endless and the in-game menu, through PlayScreen as SceneManager drives it. */
+/** Story, endless and the in-game menu, through PlayScreen as SceneManager drives it. */
 public class PlayTest {
     static final int F1 = -6, F2 = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
     static PlayScreen p;

@@ -19,8 +19,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 6 through the running game: taps, drags and the tilt stand-in (fed a file of "x y"
- * lines) reach the scenes through SensorGame, and the scenes ask SoundManager for their slots.
+ * Touch, tilt and sound through the running game: taps, drags and the tilt stand-in (fed a file
+ * of "x y" lines) reach the scenes through SensorGame, and the scenes ask SoundManager for their
+ * slots.
  * The tests run in name order, each going on from where the one before left the game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
