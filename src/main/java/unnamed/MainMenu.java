@@ -64,7 +64,7 @@ public class MainMenu extends BaseScene {
         menuRenderer.reserveItems(6);
         HudPanel.currentMode = screen;
         switch (currentScreen) {
-            case 1: // '\001'
+            case 1:
                 if (previousScreen == 0)
                     ui.stopSound();
                 // soundItem and musicItem hold the label id of the current state (10/11, 12/13),
@@ -77,14 +77,14 @@ public class MainMenu extends BaseScene {
                 menuRenderer.addMenuSlots(screen, ids1, count1);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 ui.stopSound();
                 CanvasMetrics.layoutX = 0;
                 ui.hud.setText(SensorGame.dataBundle.getString(88), (GameState.screenHeight >> 1 - (CanvasMetrics.layoutX << 1)) / GameState.charSize + ScreenLayout.topMargin);
                 menuRenderer.addMenuItems(screen, null, null, 20, -1, 0, -1, 0, -1, 1);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 ui.stopSound();
                 CanvasMetrics.layoutX = 0;
                 String aboutText = (new StringBuffer(String.valueOf(SensorGame.dataBundle.getString(34)))).append("\n").append(SensorGame.dataBundle.getString(35)).append("1.0.8").append("\n").append(SensorGame.dataBundle.getString(36)).toString();
@@ -92,7 +92,7 @@ public class MainMenu extends BaseScene {
                 menuRenderer.addMenuItems(screen, null, null, 21, -1, 0, -1, 0, -1, 1);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 ui.stopSound();
                 ui.hud.setText(SensorGame.dataBundle.getString(30), (ScreenLayout.layoutHeight - (GameState.charSize << 1)) / GameState.lineHeight - 1);
                 // Confirming this prompt shuts the game down through SensorGame.destroy in
@@ -100,7 +100,7 @@ public class MainMenu extends BaseScene {
                 menuRenderer.addMenuItems(screen, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 ui.stopSound();
                 loadingScreen.resultsReady = true;
                 try {
@@ -115,13 +115,13 @@ public class MainMenu extends BaseScene {
                 }
                 break;
 
-            case 6: // '\006'
+            case 6:
                 ui.stopSound();
                 loadingScreen.reset();
                 menuRenderer.addMenuItems(screen, null, null, 57, -1, 0, -1, 8, -1, 1);
                 break;
 
-            case 7: // '\007'
+            case 7:
                 ui.stopSound();
                 int[] ids7 = {25, 26};
                 int[] targets7 = new int[2];
@@ -148,7 +148,7 @@ public class MainMenu extends BaseScene {
 
             // Sub-menu reached from the root when the feature flag is on; it leads to screens 5
             // and 6.
-            case 8: // '\b'
+            case 8:
                 ui.stopSound();
                 int[] ids8 = {54, 57};
                 int[] targets8 = {5, 6};
@@ -159,13 +159,13 @@ public class MainMenu extends BaseScene {
                 ScoreBoard.gameOver = false;
                 break;
 
-            case 9: // '\t'
+            case 9:
                 ui.hud.setText(SensorGame.dataBundle.getString(17), (ScreenLayout.layoutHeight - (GameState.charSize << 1)) / GameState.lineHeight - 1);
                 // Prompt for clearing saved scores; activateItem clears and saves them.
                 menuRenderer.addMenuItems(screen, null, null, -1, 0, -1, 1, 1, 2, 3);
                 break;
 
-            case 10: // '\n'
+            case 10:
                 ui.stopSound();
                 int[] ids10 = {67, 69};
                 int[] targets10 = {-1, -1};
@@ -177,19 +177,19 @@ public class MainMenu extends BaseScene {
 
             // Continue prompt. Confirming resumes from the saved level, and going back starts over
             // at level 1 (see goBack).
-            case 11: // '\013'
+            case 11:
                 ui.hud.setText(SensorGame.dataBundle.getString(94), (menuRenderer.layout.width - (GameState.charSize << 1)) / GameState.charSize);
                 menuRenderer.addMenuItems(screen, null, null, -1, -1, 0, -1, -1, 2, 3);
                 break;
 
-            case 12: // '\f'
+            case 12:
                 ui.stopSound();
                 // Confirming this prompt starts a MenuWorker thread.
                 ui.hud.setText(SensorGame.dataBundle.getString(49), (menuRenderer.layout.width - (GameState.charSize << 1)) / GameState.charSize);
                 menuRenderer.addMenuItems(screen, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
 
-            case 0: // '\0'
+            case 0:
                 // The extra entry 23 (to screen 12) sits second, which moves the last entry to
                 // index 5.
                 if (GameMIDlet.extraMenu) {
@@ -387,7 +387,7 @@ public class MainMenu extends BaseScene {
         handleCheatKey(cmd);
         switch (cmd) {
             case 1:
-            case 18: // '\022'
+            case 18:
                 // On text screens 2 and 3, up and down go to ui.hud instead of the menu cursor.
                 if (currentScreen != 2 && currentScreen != 3) {
                     menuRenderer.scrollUp(currentScreen);
@@ -491,21 +491,21 @@ public class MainMenu extends BaseScene {
         // The slot chosen in SensorGame becomes this screen's selection before its action is read.
         menuRenderer.items[currentScreen].selected = SensorGame.selectedMenuItem;
         switch (currentScreen) {
-            case 0: // '\0'
+            case 0:
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if (menuRenderer.entries[menuRenderer.items[currentScreen].selected].action != -1 && menuRenderer.entries[menuRenderer.items[currentScreen].selected].action != -2) {
                     switch (menuRenderer.entries[menuRenderer.items[currentScreen].selected].action) {
                         // Each toggle swaps the stored id to the opposite label, so the next
                         // rebuild shows the new state.
-                        case 10: // '\n'
+                        case 10:
                             GameState.soundItem = 11;
                             SensorGame.soundEnabled = false;
                             ui.stopSound();
                             break;
 
-                        case 11: // '\013'
+                        case 11:
                             GameState.soundItem = 10;
                             SensorGame.soundEnabled = true;
                             ui.stopSound();
@@ -513,27 +513,27 @@ public class MainMenu extends BaseScene {
                             ui.playSound((byte) 4);
                             break;
 
-                        case 12: // '\f'
+                        case 12:
                             GameState.musicItem = 13;
                             SensorGame.musicEnabled = false;
                             break;
 
-                        case 13: // '\r'
+                        case 13:
                             GameState.musicItem = 12;
                             SensorGame.musicEnabled = true;
                             break;
 
-                        case 14: // '\016'
+                        case 14:
                             GameState.sfxItem = 15;
                             SensorGame.sfxEnabled = false;
                             break;
 
-                        case 15: // '\017'
+                        case 15:
                             GameState.sfxItem = 14;
                             SensorGame.sfxEnabled = true;
                             break;
 
-                        case 16: // '\020'
+                        case 16:
                             // With no saved scores, this returns before the navigation below, so
                             // screen 9 is not opened.
                             if (!game.scoreBoard.hasSavedScores()) {
@@ -544,11 +544,11 @@ public class MainMenu extends BaseScene {
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 SensorGame.destroy();
                 break;
 
-            case 7: // '\007'
+            case 7:
                 // Starts a new game directly only for entry 25, and only when there is no level to
                 // continue.
                 if (GameState.level <= 1 && menuRenderer.entries[menuRenderer.items[currentScreen].selected].action != -1 && menuRenderer.entries[menuRenderer.items[currentScreen].selected].action != -2 && menuRenderer.entries[menuRenderer.items[currentScreen].selected].action == 25) {
@@ -577,12 +577,12 @@ public class MainMenu extends BaseScene {
                 }
                 break;
 
-            case 9: // '\t'
+            case 9:
                 game.scoreBoard.clearScores();
                 game.scoreBoard.saveScores();
                 break;
 
-            case 10: // '\n'
+            case 10:
                 // rebuild stops the screen change below, since the scene is switching.
                 rebuild = true;
                 GameState.gameMode = 1;
@@ -596,7 +596,7 @@ public class MainMenu extends BaseScene {
                 setScene(2, true);
                 break;
 
-            case 11: // '\013'
+            case 11:
                 GameState.gameMode = 0;
                 GameState.mode = 2;
                 GameState.state = 16;
@@ -617,7 +617,7 @@ public class MainMenu extends BaseScene {
                 setScene(2, true);
                 break;
 
-            case 12: // '\f'
+            case 12:
                 // Runs on its own thread, so activateItem returns before the work finishes.
                 new Thread(new MenuWorker(this)).start();
                 break;
