@@ -108,9 +108,9 @@ public class PlayScreen extends BaseScene {
 	public static int titleY;
 	public boolean inputLocked;
 	public int blinkCounter;
-	public int blinkCounter2;
+	public int progressBlinkCounter;
 	public boolean blinkOn;
-	public boolean blinkOn2;
+	public boolean progressBlinkOn;
 	public int scrollMargin;
 	static int scoreA = 0;
 	static int scoreB = 0;
@@ -276,13 +276,13 @@ public class PlayScreen extends BaseScene {
 			loadPercent = 100;
 		g.setColor(0x000000);
 		g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-		// value1 / 100 equals screenWidth / 100 because the +4 never carries into the hundreds. A
+		// loadBarWidth / 100 equals screenWidth / 100 because the +4 never carries into the hundreds. A
 		// 240 px screen gives 2 px per percent, so the bar and the image stop at 200 px.
-		int value1 = GameState.screenWidth / 100 * 100 + 4;
-		g.drawImage(loadingImage, loadPercent * (value1 / 100),
+		int loadBarWidth = GameState.screenWidth / 100 * 100 + 4;
+		g.drawImage(loadingImage, loadPercent * (loadBarWidth / 100),
 				GameState.screenHeight - (loadingImage.getHeight() << 3), Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xFFFF00);
-		g.fillRect(0, GameState.screenHeight - (loadingImage.getHeight() << 3) + 4, loadPercent * (value1 / 100), 1);
+		g.fillRect(0, GameState.screenHeight - (loadingImage.getHeight() << 3) + 4, loadPercent * (loadBarWidth / 100), 1);
 		// At 100 % the scene routes on and both counters restart at 0, so the next visit to state
 		// 16 loads from the start again.
 		if (loadPercent < 100)
@@ -1137,10 +1137,10 @@ public class PlayScreen extends BaseScene {
 			drawBackdrop(g);
 			game.tileMap.useSpriteSet(SensorGame.fontSprites);
 			SensorGame.stage.layoutText(game.tileMap, SensorGame.dataBundle.getString(93), GameState.screenWidth - 50);
-			int value1 = (game.tileMap.charHeight('R') << 1) + SensorGame.stage.getHeight();
-			int value2 = (GameState.screenHeight >> 1) - (value1 >> 1);
+			int blockHeight = (game.tileMap.charHeight('R') << 1) + SensorGame.stage.getHeight();
+			int blockTop = (GameState.screenHeight >> 1) - (blockHeight >> 1);
 			SensorGame.stage.paint(g, GameState.screenWidth - SensorGame.stage.textWidth() >> 1,
-					value2 + game.tileMap.charHeight('R'), Graphics.TOP | Graphics.HCENTER);
+					blockTop + game.tileMap.charHeight('R'), Graphics.TOP | Graphics.HCENTER);
 			engine.drawSoftkeys(0, -1, g, false);
 			break;
 		}
@@ -2784,7 +2784,7 @@ public class PlayScreen extends BaseScene {
 			Bounds bx = new Bounds(0, ScreenLayout.groundY - 1, barWidth, barHeight + 3);
 			bx.outline(g, bx, 0x000000);
 			Bounds bar = new Bounds(lastProgressX, ScreenLayout.groundY + 1, barWidth, barHeight);
-			if (!blinkOn2) {
+			if (!progressBlinkOn) {
 				bar.fill(g, bar, 0x4DD900);
 			} else {
 				bar.fill(g, bar, 0xFF0000);
@@ -2800,21 +2800,21 @@ public class PlayScreen extends BaseScene {
 			// Within scrollMargin (40 px) of the right edge the progress state blinks, 3 frames on
 			// and 3 off.
 			if (progress > GameState.screenWidth - scrollMargin) {
-				blinkCounter2++;
-				if (blinkCounter2 % 6 == 2) {
+				progressBlinkCounter++;
+				if (progressBlinkCounter % 6 == 2) {
 					if (GameState.state != 2) {
-						blinkOn2 = true;
+						progressBlinkOn = true;
 					} else
-						blinkOn2 = false;
-				} else if (blinkCounter2 % 6 == 5) {
-					blinkOn2 = false;
+						progressBlinkOn = false;
+				} else if (progressBlinkCounter % 6 == 5) {
+					progressBlinkOn = false;
 				}
-				if (blinkCounter2 > 100)
-					blinkCounter2 = 0;
+				if (progressBlinkCounter > 100)
+					progressBlinkCounter = 0;
 				break;
 			}
-			blinkOn2 = false;
-			blinkCounter2 = 0;
+			progressBlinkOn = false;
+			progressBlinkCounter = 0;
 			break;
 		}
 		default:
