@@ -276,8 +276,8 @@ public class PlayScreen extends BaseScene {
 			loadPercent = 100;
 		g.setColor(0x000000);
 		g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
-		// loadBarWidth / 100 equals screenWidth / 100 because the +4 never carries into the hundreds. A
-		// 240 px screen gives 2 px per percent, so the bar and the image stop at 200 px.
+		// loadBarWidth / 100 equals screenWidth / 100 because the +4 never carries into the
+		// hundreds. A 240 px screen gives 2 px per percent, so the bar and the image stop at 200 px.
 		int loadBarWidth = GameState.screenWidth / 100 * 100 + 4;
 		g.drawImage(loadingImage, loadPercent * (loadBarWidth / 100),
 				GameState.screenHeight - (loadingImage.getHeight() << 3), Graphics.TOP | Graphics.LEFT);
